@@ -204,7 +204,7 @@ static final byte STATE_YANLIS = 12;
    public static MorrisGame create(int lvl) {
       release();
       try {
-         SoundPlayer.stop( 0 );
+         SoundPlayer.release( 0 );
          instance = new MorrisGame( lvl );
          switch (lvl) {
          case 0:
@@ -299,7 +299,7 @@ static final byte STATE_YANLIS = 12;
     */
    private void initMenu() {
       Quiz.nextQuestion();
-      theme = Quiz.currentQuestion();
+      theme = Quiz.getCurrent();
       headerBar = new Label( scoreLabel, theme.question, buttonNormal, buttonNormal, buttonNormal );
       headerBar.setAlignment( 17 );
       footerBar = new Label( scoreLabel, theme.explanation, buttonNormal, buttonNormal, buttonNormal );
@@ -308,7 +308,7 @@ static final byte STATE_YANLIS = 12;
       for (int i = 0; i < 3; ++i) {
          menuButtons[ i ] = new Label( scoreLabel, theme.answers[ i ], buttonNormal, buttonHighlight, buttonHighlight );
          menuButtons[ i ].setAlignment( 17 );
-         menuButtons[ i ].focusable = true;
+         menuButtons[ i ].fixedWidth = true;
       }
    }
 
@@ -945,7 +945,7 @@ static final byte STATE_YANLIS = 12;
       case STATE_MENU:
          headerBar.paint( g, 0, 0, size.x, 90, 20 );
          for (int i = 0; i < 3; ++i) {
-            menuButtons[ i ].setFocused( selectedOption == i );
+            menuButtons[ i ].setSelectable( selectedOption == i );
             menuButtons[ i ].paint( g, 0, 90 + i * 60, size.x, 60, 20 );
          }
          break;

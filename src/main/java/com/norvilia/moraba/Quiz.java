@@ -142,8 +142,8 @@ public final class Quiz {
     }
 
     /**
-     * Each line is name|label1|label2|label3|title followed by '\n'. The text after the last '|'
-     * becomes the title, and cursor is the 0-based line number. Bytes are cast straight to chars.
+     * Each line is question|label1|label2|label3|explanation followed by '\n'. The text after the
+     * last '|' becomes the explanation, and cursor is the 0-based line number. Bytes are cast straight to chars.
      */
     private void loadQuestions() {
         InputStream is = this.getClass().getResourceAsStream("questions.txt");
@@ -162,7 +162,7 @@ public final class Quiz {
                     switch (inField) {
                         case 0:
                             current = new ShuffledOptions(this);
-                            current.name = buf.toString();
+                            current.question = buf.toString();
                             buf.delete(0, buf.length());
                             break;
                         case 1:
@@ -178,7 +178,7 @@ public final class Quiz {
                 // Only a newline completes a question, so a final line with no trailing newline is
                 // dropped. An error stops parsing but keeps the lines already completed.
                 if ((char) ch == '\n') {
-                    current.title = buf.toString();
+                    current.explanation = buf.toString();
                     current.cursor=index;
                     buf.delete(0, buf.length());
                     vQuestions.addElement(current);

@@ -20,16 +20,13 @@ final class SetAction extends Task {
         MorrisGame.setState(game, MorrisGame.nextStateAfterCursor(game));
         final boolean filledBoard = (MorrisGame.getState(game) == 10);
 
-        // The push uses the state from nextStateAfterCursor, before the mill check overwrites it
-        // below.
+        // The push and the mill flag both use the state that nextStateAfterCursor chose.
         MorrisGame.getAi(game).push(3, value,
                 MorrisGame.getCursorPos(game), MorrisGame.getCursorLevel(game),
                 MorrisGame.getSelectedPos(game), MorrisGame.getSelectedLevel(game),
                 filledBoard);
 
-        MorrisGame.setState(game, MorrisGame.isMillFormed(game));
-
-        // The mill flag is set exactly when the isMillFormed result is state 10.
+        // The mill flag is set exactly when that state is STATE_MENU (10), the quiz of a new mill.
         if (MorrisGame.getState(game) == 10) {
             MorrisGame.setMillFormed(game, true);
         } else {
