@@ -84,6 +84,21 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
+    /**
+     * After a change of painter or size the screen is first cleared with the transition colour.
+     */
+    public final void paint(Graphics g) {
+        if (dirty) {
+            dirty = false;
+            g.setColor(transition);
+            g.fillRect(0, 0, size.x, size.y);
+        }
+
+        if (null != current) {
+            current.paint(g, size);
+        }
+    }
+
     public final Point getSize() {
         return size;
     }

@@ -73,7 +73,6 @@ public final class ScoreClient implements Runnable {
 
 	private final Thread worker;
 
-	private String playerName;
 	private int score;
 	private int numScores;
 	private int pendingCommand = -1;
@@ -191,7 +190,7 @@ public final class ScoreClient implements Runnable {
 	public final void submitScore(String playerName, int score) {
 		// Set before the command code is posted, so the worker sees them once it takes command 2.
 		this.score = score;
-		this.playerName = playerName;
+		this.userName = playerName;
 		synchronized (this.worker) {
 			this.pendingCommand = 2;
 		}
@@ -280,7 +279,7 @@ public final class ScoreClient implements Runnable {
 								GC_EQUALS).append(userId);
 						sb
 								.append(GC_AMPERSAND).append("name").append(GC_EQUALS)
-								.append(this.playerName);
+								.append(this.userName);
 						sb.append(GC_AMPERSAND).append("gameID").append(
 								GC_EQUALS).append(this.gameId);
 						sb.append(GC_AMPERSAND).append("score").append(
