@@ -30,7 +30,7 @@ final class GameScene implements Painter, CommandListener {
 
     private final Label style;
     private final ScoreScreen scores;
-    private int state;
+    int state;
     private int selected;
     private Label header;
     private Label[] items;

@@ -1,0 +1,50 @@
+package com.norvilia.moraba;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveDataTest {
+
+    static byte[] record(int version, int level, int difficulty) throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(version);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeByte(level);
+        out.writeByte(difficulty);
+        out.writeBoolean(false);
+        return bytes.toByteArray();
+    }
+
+    static void save(byte[] record) throws Exception {
+        final RecordStore store = RecordStore.openRecordStore("CcSave", true);
+        store.addRecord(record, 0, record.length);
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void levelAndDifficultyComeFromTheCcSaveRecordOfVersionOne() throws Exception {
+        Phone.start();
+        try {
+            save(record(1, 2, 1));
+            SaveData save = new SaveData();
+            assertEquals(2, save.level);
+            assertEquals(1, save.difficulty);
+
+            RecordStore.deleteRecordStore("CcSave");
+            save(record(2, 3, 1));
+            save = new SaveData();
+            assertEquals(0, save.level);
+            assertEquals(0, save.difficulty);
+        } finally {
+            RecordStore.deleteRecordStore("CcSave");
+        }
+    }
+}
