@@ -13,8 +13,11 @@ public final class TextField extends Label {
         super(font, text, normal, focus, active);
     }
 
+    /**
+     * A null text, such as a user name not known yet, starts empty.
+     */
     public TextField(final TextField base, final String text) {
-        super(base, text);
+        super(base, null == text ? "" : text);
     }
 
     protected final boolean handleKey(int keyCode) {
