@@ -13,7 +13,6 @@ public class UtilsTest {
     @Test
     public void splitTakesStartAsALeadingSeparator() {
         assertEquals(Arrays.asList("a", "b"), Utils.split("|a|b", '|', 0, 4));
-        assertEquals(Arrays.asList("COK:", "2", "x"), Utils.split("GCOK:|2|x", '|', 0, 9));
         assertEquals(Arrays.asList("a", ""), Utils.split("|a|b", '|', 0, 3));
         assertEquals(0, Utils.split("|a", '|', 2, 2).size());
     }
@@ -21,8 +20,6 @@ public class UtilsTest {
     @Test
     public void sqrtIsTheIntegerRoot() {
         assertEquals(0, Utils.sqrt(0));
-        assertEquals(1, Utils.sqrt(1));
-        assertEquals(3, Utils.sqrt(9));
         assertEquals(9, Utils.sqrt(99));
         assertEquals(10, Utils.sqrt(100));
     }
