@@ -143,7 +143,8 @@ public final class Quiz {
 
     /**
      * Each line is question|label1|label2|label3|explanation followed by '\n'. The text after the
-     * last '|' becomes the explanation, and cursor is the 0-based line number. Bytes are cast straight to chars.
+     * last '|' becomes the explanation, and cursor is the 0-based line number. Bytes are cast
+     * straight to chars.
      */
     private void loadQuestions() {
         InputStream is = this.getClass().getResourceAsStream("questions.txt");
