@@ -45,6 +45,7 @@ final class Phone {
             port = socket.getLocalPort();
         }
         serve(true);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
 
         final File jad = File.createTempFile("midlet", ".jad");
         jad.deleteOnExit();
