@@ -1107,7 +1107,7 @@ static final byte STATE_YANLIS = 12;
    }
 
    private void moveCursor(final int dir) {
-      if (moveTable[dir] != null) {
+      if (moveTable[dir][cursorPos] != null) {
          Point point = moveTable[dir][cursorPos][cursorLevel];
          cursorPos = point.x;
          cursorLevel = point.y;

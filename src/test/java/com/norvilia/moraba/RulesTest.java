@@ -87,6 +87,19 @@ public class RulesTest {
     }
 
     @Test
+    public void theDiagonalKeysLeaveTheCursorOnASideMidpointAndFollowTheDiagonalsFromCorners()
+            throws Exception {
+        final MorrisGame game = Phone.play();
+
+        Phone.keys("61379");
+        assertEquals(1, Phone.get(game, "cursorPos"));
+        assertEquals(0, Phone.get(game, "cursorLevel"));
+        Phone.keys("49");
+        assertEquals(0, Phone.get(game, "cursorPos"));
+        assertEquals(1, Phone.get(game, "cursorLevel"));
+    }
+
+    @Test
     public void aPieceMovesOneStepUntilThreeAreLeftAndThenFlies() throws Exception {
         final MorrisGame game = GameJobsTest.movingGame();
         final int[][] board = MorrisGame.getBoard(game);
