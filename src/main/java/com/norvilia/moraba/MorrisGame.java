@@ -662,11 +662,11 @@ static final byte STATE_YANLIS = 12;
       if (		 0 != board[ faceBaloon ][ levelBaloon ])
          return -1;
 
-      // With exactly 3 pieces in hand, the move may come from anywhere (code 4). For the AI, the
-      // first other AI piece in scan order is stored in targetPos/targetLevel for tryMove case 4.
-      // For the player, no source is stored.
+      // A side down to 3 pieces (the other holds 9) may move from anywhere (code 4). For the AI,
+      // the first other AI piece in scan order is stored in targetPos/targetLevel for tryMove case
+      // 4. For the player, no source is stored.
       if (2 == toSide) {
-         if (3 == aiInHand) {
+         if (playerPlaced == 9) {
             for (int i = 0; i < 8; ++i) {
                for (int j = 0; j < 3; ++j) {
                   if (board[ i ][ j ] > 40) {
@@ -680,7 +680,7 @@ static final byte STATE_YANLIS = 12;
             }
          }
       } else {
-         if (3 == playerInHand)
+         if (aiPlaced == 9)
             return 4;
       }
 
@@ -893,7 +893,7 @@ static final byte STATE_YANLIS = 12;
          return true;
       case 4:
          startMove( targetPos, targetLevel, faceBaloon, levelBaloon );
-         break;
+         return true;
       }
       return false;
    }

@@ -92,11 +92,11 @@ public class RulesTest {
         final MorrisGame game = Phone.play();
 
         Phone.keys("61379");
-        assertEquals(1, Phone.get(game, "cursorPos"));
-        assertEquals(0, Phone.get(game, "cursorLevel"));
+        assertEquals(1, MorrisGame.getCursorPos(game));
+        assertEquals(0, MorrisGame.getCursorLevel(game));
         Phone.keys("49");
-        assertEquals(0, Phone.get(game, "cursorPos"));
-        assertEquals(1, Phone.get(game, "cursorLevel"));
+        assertEquals(0, MorrisGame.getCursorPos(game));
+        assertEquals(1, MorrisGame.getCursorLevel(game));
     }
 
     @Test
@@ -116,6 +116,40 @@ public class RulesTest {
         Phone.frame(1000);
         assertEquals(1, board[2][0]);
         assertEquals(0, board[0][0]);
+    }
+
+    /**
+     * Three pieces at 1/0, 5/0 and 3/2 (position/level), boxed in by ten of the other side.
+     */
+    static MorrisGame boxedInThree(int three, int ten) throws Exception {
+        final MorrisGame game = Phone.play();
+        final int[][] board = MorrisGame.getBoard(game);
+        Phone.set(game, "playerInHand", 0);
+        Phone.set(game, "aiInHand", 0);
+        Phone.set(game, 1 == three ? "aiPlaced" : "playerPlaced", 9);
+        board[1][0] = board[5][0] = board[3][2] = three;
+        board[0][0] = board[2][0] = board[1][1] = board[4][0] = board[6][0] = ten;
+        board[5][1] = board[2][2] = board[4][2] = board[3][1] = board[7][2] = ten;
+        return game;
+    }
+
+    @Test
+    public void aSideDownToThreeBoxedInPiecesFliesAndDoesNotLose() throws Exception {
+        MorrisGame game = boxedInThree(41, 1);
+        final int[][] board = MorrisGame.getBoard(game);
+        MorrisGame.setState(game, MorrisGame.STATE_PLAYER_SELECT_PIECE);
+        MorrisGame.updateSelectionOf(game);
+
+        Phone.keys("866545");
+        Phone.settle();
+        assertEquals(0, board[1][0]);
+        assertTrue(board[0][1] > 40);
+        assertEquals(3, GameJobsTest.count(board, true));
+        assertEquals(10, GameJobsTest.count(board, false));
+        assertEquals(MorrisGame.STATE_PLAYER_SELECT_PIECE, MorrisGame.getState(game));
+
+        game = boxedInThree(1, 41);
+        assertEquals(MorrisGame.STATE_PLAYER_SELECT_PIECE, MorrisGame.nextAiStateOf(game));
     }
 
     @Test
