@@ -196,7 +196,7 @@ public final class ScoreScreen implements Callback, Drawable {
 	}
 
 	public final boolean isIdle() {
-		return this.state == 0;
+		return this.dialog == null;
 	}
 
 	/*

@@ -56,11 +56,14 @@ public class ScoreJobsTest {
     }
 
     /**
-     * Finishes a game with one right answer and submits its score under the name.
+     * Finishes a game with one right answer and submits its score under the name, as a new user or
+     * under the saved one.
      */
-    static void submit(String name) throws Exception {
+    static void submit(String name, boolean newUser) throws Exception {
         Phone.toMainMenu();
-        ScoreClient.clearUserId();
+        if (newUser) {
+            ScoreClient.clearUserId();
+        }
         Quiz.instance.resetScore();
         Quiz.instance.resetHistory();
         Quiz.nextQuestion();
@@ -79,7 +82,7 @@ public class ScoreJobsTest {
 
     @Test
     public void aSubmittedScoreComesBackInTheTopTableAndPlayerAsksForOwnRows() throws Exception {
-        submit("ann");
+        submit("ann", true);
         await(0);
         assertTrue(Phone.serverLog.toString().contains("gamecom=SUBMITSCORE&userID=U")
                 && Phone.serverLog.toString().contains("&name=ann&gameID=morrisquiz&score=100"
@@ -105,10 +108,18 @@ public class ScoreJobsTest {
     }
 
     @Test
-    public void aFailedRequestShowsTheErrorAndOkOpensUserDetails() throws Exception {
+    public void aFailedRequestShowsTheErrorOkOpensUserDetailsAndAClosedDialogHandsTheKeysBack()
+            throws Exception {
         Phone.serve(false);
         try {
-            submit("bo");
+            Phone.toMainMenu();
+            Phone.keys("8885");
+            await(11);
+            Phone.key(Phone.SOFT_LEFT);
+            Phone.key(Phone.KEY_DOWN);
+            assertEquals(4, Phone.get(GameScene.instance, "selected"));
+
+            submit("bo", true);
             await(4);
             assertEquals("ERROR", text(Phone.get(Phone.get(scores(), "dialog"), "title")));
             assertTrue(text(firstItem("items")).startsWith("Exception"));
@@ -121,6 +132,14 @@ public class ScoreJobsTest {
         Phone.key(Phone.SOFT_LEFT);
         await(0);
         assertTrue(Phone.serverLog.toString().contains("&name=bo&"));
+
+        // The restarted stand-in no longer knows the saved user and refuses the next score.
+        Phone.serve(false);
+        Phone.serve(true);
+        submit("bo", false);
+        await(9);
+        Phone.key(Phone.KEY_DOWN);
+        assertEquals(1, Phone.get(GameScene.instance, "selected"));
     }
 
     /**
