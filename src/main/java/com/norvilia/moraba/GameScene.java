@@ -168,10 +168,12 @@ final class GameScene implements Painter, CommandListener {
             break;
         case 1:
             SaveData.instance.level = (byte) ((SaveData.instance.level + 1) % 4);
+            SaveData.instance.save();
             showMain();
             break;
         case 2:
             SaveData.instance.difficulty = (byte) (1 - SaveData.instance.difficulty);
+            SaveData.instance.save();
             showMain();
             break;
         case 3:

@@ -1,7 +1,9 @@
 package com.norvilia.moraba;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -93,6 +95,44 @@ public final class SaveData {
         }
 
         return result;
+    }
+
+    /**
+     * Writes record 1 in the layout load reads, the skipped values as 0 and false. It replaces the
+     * record when the store has one and adds it otherwise; store errors are ignored.
+     */
+    protected final void save() {
+        RecordStore store;
+        DataOutputStream dataStream;
+        ByteArrayOutputStream byteStream;
+        byte[] record;
+
+        store = null;
+
+        try {
+            byteStream = new ByteArrayOutputStream();
+            dataStream = new DataOutputStream(byteStream);
+            dataStream.writeInt(1);
+            dataStream.writeInt(0);
+            dataStream.writeInt(0);
+            dataStream.writeByte(level);
+            dataStream.writeByte(difficulty);
+            dataStream.writeBoolean(false);
+            record = byteStream.toByteArray();
+
+            store = RecordStore.openRecordStore("CcSave", true);
+            if (0 == store.getNumRecords()) {
+                store.addRecord(record, 0, record.length);
+            } else {
+                store.setRecord(1, record, 0, record.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
     }
 
     protected final void reset() {

@@ -30,10 +30,15 @@ public class SaveDataTest {
     }
 
     @Test
-    public void levelAndDifficultyComeFromTheCcSaveRecordOfVersionOne() throws Exception {
-        Phone.start();
+    public void theMainMenuSavesLevelAndDifficultyAndOnlyARecordOfVersionOneLoads()
+            throws Exception {
+        Phone.toMainMenu();
         try {
-            save(record(1, 2, 1));
+            // The first choice adds the record, the next ones replace it.
+            Phone.key(Phone.KEY_DOWN);
+            Phone.keys("55");
+            Phone.key(Phone.KEY_DOWN);
+            Phone.key('5');
             SaveData save = new SaveData();
             assertEquals(2, save.level);
             assertEquals(1, save.difficulty);
