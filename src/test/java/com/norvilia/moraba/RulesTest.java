@@ -119,13 +119,12 @@ public class RulesTest {
     }
 
     /**
-     * Three pieces at 1/0, 5/0 and 3/2 (position/level), boxed in by ten of the other side.
+     * A moving game with three pieces at 1/0, 5/0 and 3/2 (position/level), boxed in by ten of the
+     * other side.
      */
     static MorrisGame boxedInThree(int three, int ten) throws Exception {
-        final MorrisGame game = Phone.play();
+        final MorrisGame game = GameJobsTest.movingGame();
         final int[][] board = MorrisGame.getBoard(game);
-        Phone.set(game, "playerInHand", 0);
-        Phone.set(game, "aiInHand", 0);
         Phone.set(game, 1 == three ? "aiPlaced" : "playerPlaced", 9);
         board[1][0] = board[5][0] = board[3][2] = three;
         board[0][0] = board[2][0] = board[1][1] = board[4][0] = board[6][0] = ten;
@@ -137,8 +136,6 @@ public class RulesTest {
     public void aSideDownToThreeBoxedInPiecesFliesAndDoesNotLose() throws Exception {
         MorrisGame game = boxedInThree(41, 1);
         final int[][] board = MorrisGame.getBoard(game);
-        MorrisGame.setState(game, MorrisGame.STATE_PLAYER_SELECT_PIECE);
-        MorrisGame.updateSelectionOf(game);
 
         Phone.keys("866545");
         Phone.settle();
