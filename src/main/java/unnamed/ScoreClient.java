@@ -3,7 +3,9 @@ package unnamed;
 import com.norvilia.moraba.Quiz;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -169,6 +171,41 @@ public final class ScoreClient implements Runnable {
 	}
 
 	/**
+	 * Writes record 1 in the layout loadSavedState reads, with an empty third field. Errors are
+	 * ignored.
+	 */
+	private void saveState() {
+		RecordStore rmsd = null;
+		try {
+			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			final DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeInt(2);
+			final String[] fields = { this.baseUrl, this.userName, "" };
+			for (int i = 0; i < fields.length; i++) {
+				final byte[] buff = fields[i].getBytes();
+				dos.writeInt(buff.length);
+				dos.write(buff);
+			}
+			final byte[] record = baos.toByteArray();
+
+			rmsd = RecordStore.openRecordStore(recordName, true);
+			if (0 == rmsd.getNumRecords()) {
+				rmsd.addRecord(record, 0, record.length);
+			} else {
+				rmsd.setRecord(1, record, 0, record.length);
+			}
+		} catch (Exception e) {
+			// skip
+		} finally {
+			try {
+				rmsd.closeRecordStore();
+			} catch (Exception e2) {
+				// skip
+			}
+		}
+	}
+
+	/**
 	 * Commands reach the worker through one slot guarded by the worker's monitor. A request not
 	 * yet taken is overwritten, so only the latest survives. Codes: 0 register, 2 submit, 3 top
 	 * scores, 4 player scores.
@@ -299,6 +336,7 @@ public final class ScoreClient implements Runnable {
 
 						int at = answer.indexOf(GCOK, 0);
 						if (-1 != at) {
+							saveState();
 							this.listener.onHint(true, true, null);
 							break;
 						} else {

@@ -80,6 +80,23 @@ public class ScoreJobsTest {
         GameScene.instance.commandAction(new Command("Ok", Command.OK, 1), box);
     }
 
+    /**
+     * A listener that hands each table answer on as { ok and sent, table, message }.
+     */
+    static Callback tablesTo(BlockingQueue<Object[]> tables) {
+        return new Callback() {
+            public void onTable(boolean ok, boolean sent, String[][] table, String message) {
+                tables.add(new Object[] { ok && sent, table, message });
+            }
+
+            public void onAnswer(boolean answered, boolean back, String message) {
+            }
+
+            public void onHint(boolean ok, boolean noAlarm, String message) {
+            }
+        };
+    }
+
     @Test
     public void aSubmittedScoreComesBackInTheTopTableAndPlayerAsksForOwnRows() throws Exception {
         submit("ann", true);
@@ -87,6 +104,12 @@ public class ScoreJobsTest {
         assertTrue(Phone.serverLog.toString().contains("gamecom=SUBMITSCORE&userID=U")
                 && Phone.serverLog.toString().contains("&name=ann&gameID=morrisquiz&score=100"
                         + "&cheated=false&gcversion=2&answers=" + Quiz.historyString() + "\n"));
+
+        // The next start's client asks for the player's rows under the accepted name.
+        final BlockingQueue<Object[]> tables = new ArrayBlockingQueue<>(1);
+        new ScoreClient(tablesTo(tables), CcMIDlet.instance.getAppProperty(CcMIDlet.SCORE_SERVER_URL),
+                "morrisquiz").requestPlayerScores(10);
+        assertEquals("ann", ((String[][]) tables.poll(10, TimeUnit.SECONDS)[1])[0][1]);
 
         Phone.toMainMenu();
         Phone.keys("8885");
@@ -110,6 +133,7 @@ public class ScoreJobsTest {
     @Test
     public void aFailedRequestShowsTheErrorOkOpensUserDetailsAndAClosedDialogHandsTheKeysBack()
             throws Exception {
+        Phone.start();
         Phone.serve(false);
         try {
             Phone.toMainMenu();
@@ -162,17 +186,7 @@ public class ScoreJobsTest {
         });
         server.start();
         try {
-            final ScoreClient client = new ScoreClient(new Callback() {
-                public void onTable(boolean ok, boolean sent, String[][] table, String message) {
-                    tables.add(new Object[] { ok && sent, table, message });
-                }
-
-                public void onAnswer(boolean answered, boolean back, String message) {
-                }
-
-                public void onHint(boolean ok, boolean noAlarm, String message) {
-                }
-            }, "http://localhost:" + server.getAddress().getPort() + "/", "parse");
+            final ScoreClient client = new ScoreClient(tablesTo(tables), "http://localhost:" + server.getAddress().getPort() + "/", "parse");
 
             reply[0] = "GCOK:|2|1|ann|300|2|bo|100";
             client.requestTopScores(2);
