@@ -175,7 +175,6 @@ public final class ScoreClient implements Runnable {
 	 * ignored.
 	 */
 	private void saveState() {
-		RecordStore rmsd = null;
 		try {
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream dos = new DataOutputStream(baos);
@@ -186,22 +185,9 @@ public final class ScoreClient implements Runnable {
 				dos.writeInt(buff.length);
 				dos.write(buff);
 			}
-			final byte[] record = baos.toByteArray();
-
-			rmsd = RecordStore.openRecordStore(recordName, true);
-			if (0 == rmsd.getNumRecords()) {
-				rmsd.addRecord(record, 0, record.length);
-			} else {
-				rmsd.setRecord(1, record, 0, record.length);
-			}
+			Utils.putRecord(recordName, baos.toByteArray());
 		} catch (Exception e) {
 			// skip
-		} finally {
-			try {
-				rmsd.closeRecordStore();
-			} catch (Exception e2) {
-				// skip
-			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public final class Utils {
     private static Random random;
@@ -150,5 +151,29 @@ public final class Utils {
         }
 
         return result;
+    }
+
+    /**
+     * Writes the record as record 1 of the named store, replacing it when the store has records and
+     * adding it otherwise. Errors are ignored.
+     */
+    public static final void putRecord(final String storeName, final byte[] record) {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            if (0 == store.getNumRecords()) {
+                store.addRecord(record, 0, record.length);
+            } else {
+                store.setRecord(1, record, 0, record.length);
+            }
+        } catch (Exception e) {
+            // skip
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+                // skip
+            }
+        }
     }
 }

@@ -7,6 +7,8 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import unnamed.Utils;
+
 /**
  * Level and difficulty persisted in record 1 of CcSave; both fall back to 0 when nothing loads.
  */
@@ -98,40 +100,21 @@ public final class SaveData {
     }
 
     /**
-     * Writes record 1 in the layout load reads, the skipped values as 0 and false. It replaces the
-     * record when the store has one and adds it otherwise; store errors are ignored.
+     * Writes record 1 in the layout load reads, the skipped values as 0 and false, through
+     * Utils.putRecord. Errors are ignored.
      */
     protected final void save() {
-        RecordStore store;
-        DataOutputStream dataStream;
-        ByteArrayOutputStream byteStream;
-        byte[] record;
-
-        store = null;
-
         try {
-            byteStream = new ByteArrayOutputStream();
-            dataStream = new DataOutputStream(byteStream);
+            final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            final DataOutputStream dataStream = new DataOutputStream(byteStream);
             dataStream.writeInt(1);
             dataStream.writeInt(0);
             dataStream.writeInt(0);
             dataStream.writeByte(level);
             dataStream.writeByte(difficulty);
             dataStream.writeBoolean(false);
-            record = byteStream.toByteArray();
-
-            store = RecordStore.openRecordStore("CcSave", true);
-            if (0 == store.getNumRecords()) {
-                store.addRecord(record, 0, record.length);
-            } else {
-                store.setRecord(1, record, 0, record.length);
-            }
+            Utils.putRecord("CcSave", byteStream.toByteArray());
         } catch (Exception e) {
-        } finally {
-            try {
-                store.closeRecordStore();
-            } catch (Exception e) {
-            }
         }
     }
 
