@@ -733,7 +733,9 @@ static final byte STATE_YANLIS = 12;
       }
 
       int b = levelBaloon - 1;
-      int nb = (b + 1) % 3;
+      // nb is the third spot of the column: level 1 gives b 0 and nb 2, level 2 gives b 1 and
+      // nb 0.
+      int nb = (b + 2) % 3;
       if (b >= 0) {
          if (isOwnedBy( board[ faceBaloon ][ b ], toSide )) {
             if (!isOwnedBy( board[ faceBaloon ][ nb ], toSide ))
@@ -1141,10 +1143,10 @@ static final byte STATE_YANLIS = 12;
                selectedOption = 0;
             break;
          case 202:
-            selectedOption = 2;
+            selectedOption = 1;
             break;
          case 201:
-            selectedOption = 1;
+            selectedOption = 0;
             break;
          case 203:
             selectedOption = 2;
@@ -1356,10 +1358,10 @@ static final byte STATE_YANLIS = 12;
          break;
       case STATE_PLAYER_SELECT_PIECE:
          {
-            // At aiPlaced 9, any piece is selectable, and in STATE_PLAYER_SELECT_SPOT any empty
-            // spot is accepted, with no adjacency check.
+            // At aiPlaced 9, any player piece is selectable, and in STATE_PLAYER_SELECT_SPOT any
+            // empty spot is accepted, with no adjacency check.
             if (aiPlaced == 9) {
-               selectionActive = true;
+               selectionActive = isOwnedBy( board[ cursorPos ][ cursorLevel ], 1 );
                break;
             } else {
                // A player piece is selectable if some adjacent empty spot (level below, level

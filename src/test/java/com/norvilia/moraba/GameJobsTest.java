@@ -27,13 +27,10 @@ public class GameJobsTest {
     }
 
     /**
-     * Picks the shown answer: '2' chooses the third, '8' steps down and wraps to the first.
+     * Picks the shown answer with its number key, 1 to 3.
      */
     static void choose(int shown) throws Exception {
-        Phone.key('2');
-        for (int i = 0; i < (shown + 1) % 3; i++) {
-            Phone.key('8');
-        }
+        Phone.key('1' + shown);
         Phone.key(Phone.KEY_FIRE);
     }
 

@@ -147,6 +147,13 @@ public class RulesTest {
 
         game = boxedInThree(1, 41);
         assertEquals(MorrisGame.STATE_PLAYER_SELECT_PIECE, MorrisGame.nextAiStateOf(game));
+        // Flying picks up only the player's own pieces: not the AI's at 0/0 nor the empty 7/0.
+        MorrisGame.updateSelectionOf(game);
+        assertFalse((Boolean) Phone.get(game, "selectionActive"));
+        Phone.key('8');
+        assertFalse((Boolean) Phone.get(game, "selectionActive"));
+        Phone.keys("26");
+        assertTrue((Boolean) Phone.get(game, "selectionActive"));
     }
 
     @Test
