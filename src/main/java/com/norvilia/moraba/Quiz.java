@@ -239,7 +239,8 @@ public final class Quiz {
                     RecordEnumeration re;
                     re = rs2.enumerateRecords(null, null, false);
                     if (re.hasNextElement()) {
-                        currentIndex = (re.nextRecord()[0]);
+                        // saveIndex only adds records, so the newest one has the highest ID.
+                        currentIndex = (rs2.getRecord(rs2.getNextRecordID() - 1)[0]);
                     } else {
                         currentIndex = 0;
                     }
