@@ -259,7 +259,7 @@ public final class ScoreClient implements Runnable {
 						sb.append(GC_REGISTER);
 
 						sb.append(GC_AMPERSAND).append("gameID").append(
-								GC_EQUALS).append("YOUR_GAME_ID");
+								GC_EQUALS).append(this.gameId);
 						sb.append(GC_AMPERSAND).append("gcversion").append(
 								GC_EQUALS).append(GC_VERSION);
 
@@ -419,12 +419,15 @@ public final class ScoreClient implements Runnable {
 			if (ra == HttpConnection.HTTP_OK) {
 				is = conn.openInputStream();
 				int pt = -1;
-				// With a known length the body is read in one call. Otherwise it is read byte by
-				// byte to end of stream, each byte widened to a char.
+				// With a known length the body is read until that many bytes have come. Otherwise it
+				// is read byte by byte to end of stream, each byte widened to a char.
 				final int length = (int) conn.getLength();
 				if (length > 0) {
 					final byte[] data = new byte[length];
-					pt = is.read(data);
+					int n = 0;
+					while (n < length && -1 != (pt = is.read(data, n, length - n))) {
+						n += pt;
+					}
 					out = new String(data);
 				} else {
 					final StringBuffer sb = new StringBuffer();

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
- * States: 0 idle, 2 user details, 3 registering, 4 register error, 8 submitting, 10 fetching, 11
- * fetch error, 12 table. mode: 2 register then submit, 3 top, 4 player, -1 none. Callbacks arrive
- * on the client's worker thread.
+ * States: 0 idle, 2 user details, 3 registering, 4 register error, 8 submitting, 9 submit error,
+ * 10 fetching, 11 fetch error, 12 table. mode: 2 register then submit, 3 top, 4 player, -1 none.
+ * Callbacks arrive on the client's worker thread.
  */
 public final class ScoreScreen implements Callback, Drawable {
 
@@ -69,8 +69,8 @@ public final class ScoreScreen implements Callback, Drawable {
 	}
 
 	/**
-	 * Does nothing if already in the state, so a repeated error state keeps its old text. States 0
-	 * and 9, and any state without a case, drop the dialog and reset score and mode.
+	 * Does nothing if already in the state, so a repeated error state keeps its old text. State 0,
+	 * and any state without a case, drop the dialog and reset score and mode.
 	 */
 	private final void showState(int state, String error, int step) {
 		if (state == this.state) {
@@ -121,6 +121,7 @@ public final class ScoreScreen implements Callback, Drawable {
 		}
 
 		case 4:
+		case 9:
 		case 11: {
 			final MenuItem[] quitCommands = new MenuItem[] {
 					new Label(this.buttonStyle, "Ok"),
@@ -142,7 +143,6 @@ public final class ScoreScreen implements Callback, Drawable {
 		}
 
 		case 0:
-		case 9:
 		default: {
 			this.dialog = null;
 
@@ -303,6 +303,7 @@ public final class ScoreScreen implements Callback, Drawable {
 		if (code == 0) {
 			switch (this.state) {
 			case 2:
+				this.playerName = this.nameField.getText();
 				this.showState(3, null, 0);
 				this.client.requestRegister();
 				break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -101,6 +102,8 @@ public class ScoreJobsTest {
     public void aSubmittedScoreComesBackInTheTopTableAndPlayerAsksForOwnRows() throws Exception {
         submit("ann", true);
         await(0);
+        assertTrue(Phone.serverLog.toString()
+                .contains("gamecom=REGISTER&gameID=morrisquiz&gcversion=2\n"));
         assertTrue(Phone.serverLog.toString().contains("gamecom=SUBMITSCORE&userID=U")
                 && Phone.serverLog.toString().contains("&name=ann&gameID=morrisquiz&score=100"
                         + "&cheated=false&gcversion=2&answers=" + Quiz.historyString() + "\n"));
@@ -151,17 +154,23 @@ public class ScoreJobsTest {
             Phone.serve(true);
         }
 
+        // The name typed in USER DETAILS is the one submitted.
         Phone.key(Phone.SOFT_LEFT);
         assertEquals(2, screenState());
+        Phone.keys("77");
+        final String typed = text(Phone.get(scores(), "nameField"));
+        assertTrue(typed.endsWith("77"));
         Phone.key(Phone.SOFT_LEFT);
         await(0);
-        assertTrue(Phone.serverLog.toString().contains("&name=bo&"));
+        assertTrue(Phone.serverLog.toString().contains("&name=" + typed + "&"));
 
         // The restarted stand-in no longer knows the saved user and refuses the next score.
         Phone.serve(false);
         Phone.serve(true);
         submit("bo", false);
         await(9);
+        assertEquals("no such user is registered", text(firstItem("items")));
+        Phone.key(Phone.SOFT_LEFT);
         Phone.key(Phone.KEY_DOWN);
         assertEquals(1, Phone.get(GameScene.instance, "selected"));
     }
@@ -180,8 +189,14 @@ public class ScoreJobsTest {
             exchange.getRequestBody().readAllBytes();
             final byte[] body = reply[0].getBytes();
             exchange.sendResponseHeaders(200, body.length);
+            // The body comes in two parts, as over a slow network.
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(body, 0, 5);
+                out.flush();
+                Thread.sleep(100);
+                out.write(body, 5, body.length - 5);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
         });
         server.start();
