@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,9 +69,9 @@ public final class BitmapFont {
 			drawInfo = defaultGlyph;
 		}
 
-		// Here the vertical offset is halved, e.g. offset 7 with baselineOffset -3 moves y down by
-		// 2.
-		y += (drawInfo[ 4 ] + baselineOffset) / 2;
+		// The vertical offset is applied as in drawString, e.g. offset 7 with baselineOffset -3
+		// moves y down by 4.
+		y += drawInfo[ 4 ] + baselineOffset;
 
 		// edge crop
 		int cx = g.getClipX();
@@ -233,7 +234,7 @@ public final class BitmapFont {
 		for( int i = 0; i < len; ++i ) {
 			char c = aText.charAt(i);
 
-			int charIndex = glyphIndex(c);
+			int charIndex = useFallback ? -1 : glyphIndex(c);
 			int [] glyph;
 
 			if( 0 <= charIndex && charIndex < glyphCount && null != ( glyph = glyphRects[charIndex]) )
@@ -274,7 +275,7 @@ public final class BitmapFont {
 			else {
 				// push into word buffer & add width
 				wordBuf.append(c);
-				wordWidth += glyph[2] + charSpacing;
+				wordWidth += (useFallback ? Font.getDefaultFont().charWidth(c) : glyph[2]) + charSpacing;
 
 				// if buffer is all else is empty, just push (even if overly long)
 				// if buffer too long, flush and proceed with new line

@@ -5,7 +5,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A title, a list of items and up to two commands at the bottom, over the soft keys. Items that
- * start focused (Labels and ImageBlocks) take the focus in turn; the cursor Sprite marks it.
+ * start focused (Labels, and ImageBlocks made so) take the focus in turn; the cursor Sprite marks
+ * it.
  */
 public final class Dialog {
     private final Label title;

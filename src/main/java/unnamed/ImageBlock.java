@@ -29,7 +29,7 @@ public final class ImageBlock extends MenuItem {
         this.activeStyle = highlighted;
 
         this.frames = grid;
-        this.focused = true;
+        this.focused = focused;
 
         int totalH = 0;
         // Height sums the column-0 image heights over the first `columns` rows of grid.

@@ -88,8 +88,8 @@ public class Label extends Button {
         }
 
         // Inner height leaves out vertical margin and padding, e.g. 40 minus 4 minus 6 gives 30.
-        int innerH = actualH - (style.margin.y + style.padding.y);
-        w -= (style.margin.x + style.padding.x);
+        int innerH = actualH - (null == style ? 0 : style.margin.y + style.padding.y);
+        w -= (null == style ? 0 : style.margin.x + style.padding.x);
 
         // Determine glyphs coord vertically.
         if (0 != (alignment & Graphics.BOTTOM)) {

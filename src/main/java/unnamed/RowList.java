@@ -29,9 +29,9 @@ public final class RowList extends MenuItem {
 
     public final int paint(Graphics g, int x, int y, int w, int h, int anchor) {
         if (0 != (anchor & Graphics.BOTTOM)) {
-            y -= preferredWidth(h);
+            y -= preferredWidth(w);
         } else if (0 != (anchor & Graphics.VCENTER)) {
-            y -= preferredWidth(h) >> 1;
+            y -= preferredWidth(w) >> 1;
         }
 
         int count = 0;
@@ -49,7 +49,7 @@ public final class RowList extends MenuItem {
                 // The last cell takes what is left. Other cells take their weight as a percentage
                 // of w, e.g. 25 of 200 gives 50.
                 if (1 == row.cells.length - column) {
-                    cellWidth = w - origin;
+                    cellWidth = x + w - origin;
                 } else {
                     cellWidth = (w * row.widths[column]) / 100;
                 }

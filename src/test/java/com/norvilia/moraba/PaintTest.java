@@ -69,6 +69,25 @@ public class PaintTest {
             }
         }
         assertTrue(text);
+
+        // At x 20 with a bottom anchor, the row ends at the anchor and its last cell at x + w.
+        final RowList shifted = new RowList(new Label(font, "", box(), box(), box()));
+        shifted.addRow(new String[] { "1", "a b", "300" }, new int[] { 4, 1, 8 },
+                new int[] { 10, 60, 40 });
+        final Image bottom = Image.createImage(240, 100);
+        shifted.paint(bottom.getGraphics(), 20, 100, 200, 100, Graphics.BOTTOM | Graphics.LEFT);
+        assertEquals(BOX, rgb(bottom, 21, 100 - (7 + font.lineHeight + 7)));
+        assertEquals(0xFFFFFF, rgb(bottom, 21, 60));
+        assertEquals(BOX, rgb(bottom, 219, 99));
+    }
+
+    @Test
+    public void aLabelWithNoStyleForItsFlagsDrawsJustItsText() throws Exception {
+        Phone.start();
+        final Label label = new Label(CcMIDlet.instance.largeFont, "ab", null, null, null);
+        final Graphics g = Image.createImage(100, 40).getGraphics();
+        assertEquals(CcMIDlet.instance.largeFont.lineHeight,
+                label.paint(g, 0, 0, 100, 40, Graphics.TOP | Graphics.LEFT));
     }
 
     @Test
@@ -79,5 +98,8 @@ public class PaintTest {
         assertArrayEquals(new String[] { "aaaaaaaaaa" }, font.wrapText("aaaaaaaaaa", 40));
         assertArrayEquals(new String[] { "ab", "cd" }, font.wrapText("ab\ncd", 200));
         assertArrayEquals(new String[] { "" }, font.wrapText(null, 40));
+        // Without glyph data the system font measures the text.
+        assertArrayEquals(new String[] { "aaa bbb" },
+                new BitmapFont(null, null, null, 0, 0, 0, ' ', 0).wrapText("aaa bbb", 200));
     }
 }
