@@ -43,10 +43,10 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			this.player = Manager.createPlayer(is, type);
 		} catch (MediaException me) {
-			// Retries the same stream with the other WAV content type.
+			// Retries the resource, opened again, with the other WAV content type.
 			if (type.equals("audio/x-wav")) {
 				// x-wav failed, try again with wav
-				this.player = Manager.createPlayer(is, "audio/wav");
+				this.player = Manager.createPlayer(this.getClass().getResourceAsStream(file), "audio/wav");
 			} else {
 				throw me;
 			}
@@ -59,7 +59,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public static final void init(int maxSlots) {
-		players = new SoundPlayer[8];
+		players = new SoundPlayer[maxSlots];
 	}
 
 	public static final SoundPlayer loadSound(int slot, String snd) {
@@ -109,7 +109,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public static final void release(int slot) {
-		SoundPlayer s = players[0];
+		SoundPlayer s = players[slot];
 		if (s != null) {
 			synchronized (lock) {
 				if (current == s) {
