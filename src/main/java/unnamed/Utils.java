@@ -38,18 +38,18 @@ public final class Utils {
     }
 
     /**
-     * Integer square root from five Newton steps starting at (base+1)/2. For 100 the steps go 50,
-     * 26, 14, 10, and it returns 10.
+     * Integer square root from Newton steps starting at (base+1)/2, taken while they fall. For 100
+     * the steps go 50, 26, 14, 10, and it returns 10.
      */
     public static final int sqrt(final int base) {
         if (0 == base) {
             return 0;
         }
         int n = (base + 1) >> 1;
-        n = (n + (base / n)) >> 1;
-        n = (n + (base / n)) >> 1;
-        n = (n + (base / n)) >> 1;
-        return (n + (base / n)) >> 1;
+        while (n > base / n) {
+            n = (n + (base / n)) >> 1;
+        }
+        return n;
     }
 
     /**
@@ -138,7 +138,7 @@ public final class Utils {
 
         while (start < end) {
             start++;
-            int position = source.indexOf('|', start);
+            int position = source.indexOf(ch, start);
 
             if (-1 != position && position < end) {
                 result.addElement(source.substring(start, position));
