@@ -74,13 +74,13 @@ public final class GameScreen extends GameCanvas {
      */
     protected final void keyPressed(int keyCode) {
         if (null != current) {
-            current.setPriority(keyCode);
+            current.keyPressed(keyCode);
         }
     }
 
     protected final void keyReleased(int keyCode) {
         if (null != current) {
-            current.setLevel(keyCode);
+            current.keyReleased(keyCode);
         }
     }
 

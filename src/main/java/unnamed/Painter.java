@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Elements advance through tick and draw through paint with the screen size.
+ * Elements advance through tick, draw through paint with the screen size and take the keys.
  */
 public interface Painter {
 	 boolean tick(long time);
 	 void paint(Graphics g, Point size);
-	 void setPriority(int priority);
-	 void setLevel(int level);
+	 void keyPressed(int keyCode);
+	 void keyReleased(int keyCode);
 }

@@ -96,7 +96,7 @@ final class GameScene implements Painter, CommandListener {
         }
     }
 
-    public final void setPriority(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (!scores.isIdle()) {
             scores.keyPressed(keyCode);
             return;
@@ -118,7 +118,7 @@ final class GameScene implements Painter, CommandListener {
         }
     }
 
-    public final void setLevel(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (!scores.isIdle()) {
             scores.keyReleased(keyCode);
         }

@@ -313,7 +313,7 @@ static final byte STATE_YANLIS = 12;
    }
 
    public final boolean tick(final long millis) {
-      // Bit 0x20 is set by the pause keys in setPriority and read here on the next tick. Both flag
+      // Bit 0x20 is set by the pause keys in keyPressed and read here on the next tick. Both flag
       // sets are cleared so the key is not seen again on resume.
       if (32 == (inputFlags & 0x00000020)) {
          paused = true;
@@ -1116,14 +1116,14 @@ static final byte STATE_YANLIS = 12;
       }
    }
 
-   public final void setLevel(int level) {
+   public final void keyReleased(int keyCode) {
    }
 
    /**
     * Key handler, ignored while an animation runs. Menu, answer and win states consume the key and
     * return; the other states share the cursor and confirm handling below.
     */
-   public final void setPriority(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if (animating)
          return;
       final int inButton = KeyMapper.translate (keyCode);
