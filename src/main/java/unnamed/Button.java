@@ -30,7 +30,7 @@ public class Button extends MenuItem {
     /**
      * Returns the height of the text wrapped to the width.
      */
-    public int preferredWidth(int width) {
+    public int preferredHeight(int width) {
         return font.wrapText(text, width).length * font.lineHeight;
     }
 

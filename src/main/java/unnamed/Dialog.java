@@ -4,9 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A title, a list of items and up to two commands at the bottom, over the soft keys. Items that
- * start focused (Labels, and ImageBlocks made so) take the focus in turn; the cursor Sprite marks
- * it.
+ * A title, a list of items and up to two commands at the bottom, over the soft keys. Focusable
+ * items (Labels, and ImageBlocks made so) take the focus in turn; the cursor Sprite marks it.
  */
 public final class Dialog {
     private final Label title;
@@ -28,17 +27,17 @@ public final class Dialog {
         item.owner = container;
         items.recycle(container);
 
-        if (null == focus && item.focused) {
+        if (null == focus && item.focusable) {
             moveFocus(container);
         }
     }
 
     private void moveFocus(Container container) {
         if (null != focus) {
-            ((MenuItem) focus.value).setSelectable(false);
+            ((MenuItem) focus.value).setFocused(false);
         }
         focus = container;
-        ((MenuItem) focus.value).setSelectable(true);
+        ((MenuItem) focus.value).setFocused(true);
     }
 
     /**
@@ -80,7 +79,7 @@ public final class Dialog {
             Container next = focus;
             do {
                 next = 221 == key ? next.prev : next.next;
-            } while (null != next && !((MenuItem) next.value).focused);
+            } while (null != next && !((MenuItem) next.value).focusable);
             if (null != next) {
                 moveFocus(next);
             }

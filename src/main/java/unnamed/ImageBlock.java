@@ -21,7 +21,7 @@ public final class ImageBlock extends MenuItem {
 
     public ImageBlock(final Image[][] grid, final int columns, final int rows,
             final Style normal, final Style muted, final Style highlighted,
-            final boolean focused) {
+            final boolean focusable) {
         this.align = Graphics.HCENTER | Graphics.VCENTER;
 
         this.baseStyle = normal;
@@ -29,7 +29,7 @@ public final class ImageBlock extends MenuItem {
         this.activeStyle = highlighted;
 
         this.frames = grid;
-        this.focused = focused;
+        this.focusable = focusable;
 
         int totalH = 0;
         // Height sums the column-0 image heights over the first `columns` rows of grid.
@@ -59,7 +59,7 @@ public final class ImageBlock extends MenuItem {
             style = baseStyle;
         }
 
-        int actualH = preferredWidth(w);
+        int actualH = preferredHeight(w);
 
         if (0 != (anchor & Graphics.BOTTOM)) {
             y -= actualH;
@@ -103,7 +103,7 @@ public final class ImageBlock extends MenuItem {
     /**
      * Returns a height: vertical margin plus padding plus grid height, the same for any width.
      */
-    public final int preferredWidth(int width) {
+    public final int preferredHeight(int width) {
         Style style;
 
         if (0 != (flags & 4)) {

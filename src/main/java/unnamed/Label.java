@@ -12,14 +12,14 @@ public class Label extends Button {
     private Style activeStyle = null;
     // Alignment of the button's content.
     private int alignment;
-    public boolean fixedWidth;
+    public boolean fixedHeight;
 
     public Label(final BitmapFont name, final String text,
             final Style normal, final Style focus, final Style active) {
         super(name, text);
         this.alignment = Graphics.HCENTER | Graphics.VCENTER;
-        // Every label starts focused.
-        this.focused = true;
+        // Every label can take the focus.
+        this.focusable = true;
 
         this.normalStyle = normal;
         this.focusStyle = focus;
@@ -29,15 +29,15 @@ public class Label extends Button {
     public Label(final Label base, final String text) {
         super(base.font, text);
         this.alignment = Graphics.HCENTER | Graphics.VCENTER;
-        this.focused = true;
+        this.focusable = true;
 
         this.normalStyle = base.normalStyle;
         this.focusStyle = base.focusStyle;
         this.activeStyle = base.activeStyle;
         // Overrides the default alignment set above, so the copy keeps the base alignment.
-        // fixedWidth always starts false for a copy.
+        // fixedHeight always starts false for a copy.
         this.alignment = base.alignment;
-        this.fixedWidth = false;
+        this.fixedHeight = false;
     }
 
     public final void setAlignment(int anchor) {
@@ -61,11 +61,10 @@ public class Label extends Button {
         }
 
         // Compute actual height
-        if (fixedWidth) {
+        if (fixedHeight) {
             actualH = h;
         } else {
-            // preferredWidth returns the height the label needs at width w.
-            actualH = this.preferredWidth(w);
+            actualH = this.preferredHeight(w);
         }
 
         if (0 != (anchor & Graphics.BOTTOM)) {
@@ -116,7 +115,7 @@ public class Label extends Button {
      * Returns a height for the given width. Button is asked at the width minus horizontal margin
      * and padding, e.g. 120 with 4 and 6 gives 110.
      */
-    public final int preferredWidth(int width) {
+    public final int preferredHeight(int width) {
         Style style;
 
         if (0 != (flags & 4)) {
@@ -133,7 +132,7 @@ public class Label extends Button {
             width -= (style.margin.x + style.padding.x);
         }
 
-        return min + super.preferredWidth(width);
+        return min + super.preferredHeight(width);
     }
 
     /**

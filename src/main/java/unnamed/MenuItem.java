@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MenuItem {
 
 	protected Container owner;
-	protected boolean focused;
+	protected boolean focusable;
 
 	/**
-	 * Bit 0 is set by default, bit 1 marks selectable and bit 2 highlighted.
+	 * Bit 0 is set by default, bit 1 marks focused and bit 2 highlighted.
 	 */
 	protected int flags;
 
 	public MenuItem() {
 		this.owner = null;
-		this.focused = false;
+		this.focusable = false;
 		this.flags = 0x01;
 	}
 
@@ -26,9 +26,9 @@ public abstract class MenuItem {
 	 * Returns true only when the bit actually changed, so callers can tell whether anything
 	 * changed.
 	 */
-	public final boolean setSelectable(boolean selectable) {
+	public final boolean setFocused(boolean focused) {
 		final boolean b;
-		if (selectable) {
+		if (focused) {
 			if (0 == (this.flags & (1 << 1))) {
 				this.flags |= (1 << 1);
 				b = true;
@@ -64,7 +64,7 @@ public abstract class MenuItem {
 		return b;
 	}
 
-	public abstract int preferredWidth(int h);
+	public abstract int preferredHeight(int width);
 
 	public abstract int paint(Graphics g, int tx, int ty, int tw, int th,
 			int alignment);

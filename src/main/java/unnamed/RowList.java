@@ -29,9 +29,9 @@ public final class RowList extends MenuItem {
 
     public final int paint(Graphics g, int x, int y, int w, int h, int anchor) {
         if (0 != (anchor & Graphics.BOTTOM)) {
-            y -= preferredWidth(w);
+            y -= preferredHeight(w);
         } else if (0 != (anchor & Graphics.VCENTER)) {
-            y -= preferredWidth(w) >> 1;
+            y -= preferredHeight(w) >> 1;
         }
 
         int count = 0;
@@ -85,7 +85,7 @@ public final class RowList extends MenuItem {
      * Returns a total height: each row's tallest cell, measured at an equal share of the width, so
      * 120 with 3 cells measures each at 40.
      */
-    public final int preferredWidth(int width) {
+    public final int preferredHeight(int width) {
         int result = 0;
 
         for (Container it = rows.head; null != it; it = it.next) {
@@ -95,7 +95,7 @@ public final class RowList extends MenuItem {
 
             for (int column = 0; column < row.cells.length; column++) {
                 final Button cell = row.cells[column];
-                minimum = Math.max(minimum, cell.preferredWidth(cellWidth));
+                minimum = Math.max(minimum, cell.preferredHeight(cellWidth));
             }
 
             result += minimum;

@@ -91,7 +91,7 @@ final class GameScene implements Painter, CommandListener {
 
         header.paint(g, 0, 20, size.x, 60, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < items.length; i++) {
-            items[i].setSelectable(selected == i);
+            items[i].setFocused(selected == i);
             items[i].paint(g, 0, 90 + i * 40, size.x, 40, Graphics.TOP | Graphics.LEFT);
         }
     }

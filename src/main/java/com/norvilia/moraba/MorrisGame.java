@@ -308,7 +308,7 @@ static final byte STATE_YANLIS = 12;
       for (int i = 0; i < 3; ++i) {
          menuButtons[ i ] = new Label( scoreLabel, theme.answers[ i ], buttonNormal, buttonHighlight, buttonHighlight );
          menuButtons[ i ].setAlignment( 17 );
-         menuButtons[ i ].fixedWidth = true;
+         menuButtons[ i ].fixedHeight = true;
       }
    }
 
@@ -947,7 +947,7 @@ static final byte STATE_YANLIS = 12;
       case STATE_MENU:
          headerBar.paint( g, 0, 0, size.x, 90, 20 );
          for (int i = 0; i < 3; ++i) {
-            menuButtons[ i ].setSelectable( selectedOption == i );
+            menuButtons[ i ].setFocused( selectedOption == i );
             menuButtons[ i ].paint( g, 0, 90 + i * 60, size.x, 60, 20 );
          }
          break;
