@@ -469,17 +469,17 @@ static final byte STATE_YANLIS = 12;
       return true;
    }
 
-   private void startTake(final int pick, final int height) {
+   private void startTake(final int pos, final int level) {
       animating = true;
       animTimer = 1000;
       // The spot is emptied before the animation starts, so paint draws only the moving copy.
-      board[ pick ][ height ] = 0;
-      animFrom = spotPosition( pick, height );
+      board[ pos ][ level ] = 0;
+      animFrom = spotPosition( pos, level );
       // paused is always false here, because tick returns before the state switch while paused. So
       // the taken piece flies to the AI's row, to a slot past the ones paint fills for that row.
       animTo = handPosition( aiInHand + aiPlaced + 1, paused );
-      lastMovePos = pick;
-      lastMoveLevel = height;
+      lastMovePos = pos;
+      lastMoveLevel = level;
       animImage = whitePieceImage;
       animation = new AdvanceAction(this);
    }
@@ -543,13 +543,13 @@ static final byte STATE_YANLIS = 12;
     * the side ending there. Position 0 checks its levels, positions 0,1,2 and positions 6,7,0.
     * Position 3 checks its levels and 2,3,4.
     */
-   private boolean wouldFormMill(int side, int faceBaloon, int levelBaloon) {
-      if (0 != board[ faceBaloon ][ levelBaloon ])
+   private boolean wouldFormMill(int side, int pos, int level) {
+      if (0 != board[ pos ][ level ])
          return false;
 
             int count = 0;
       for (int a = 0; a < 3; ++a) {
-         if (isOwnedBy( board[ faceBaloon ][ a ], side ))
+         if (isOwnedBy( board[ pos ][ a ], side ))
             ++count;
       }
       if (2 == count)
@@ -557,19 +557,19 @@ static final byte STATE_YANLIS = 12;
 
          // i is the corner starting the side that holds this position: position 3 gives 2,
          // position 4 gives 4.
-         final int i = faceBaloon - faceBaloon % 2;
+         final int i = pos - pos % 2;
       count = 0;
       for (int a = 0; a < 3; ++a) {
-         if (isOwnedBy( board[ ( i + a ) % 8 ][ levelBaloon ], side ))
+         if (isOwnedBy( board[ ( i + a ) % 8 ][ level ], side ))
             ++count;
       }
       if (2 == count)
          return true;
 
-      if (0 == faceBaloon % 2) {
+      if (0 == pos % 2) {
          count = 0;
          for (int a = 0; a < 3; ++a) {
-            if (isOwnedBy( board[ ( i + 6 + a ) % 8 ][ levelBaloon ], side ))
+            if (isOwnedBy( board[ ( i + 6 + a ) % 8 ][ level ], side ))
                ++count;
          }
          if (2 == count)
@@ -584,40 +584,40 @@ static final byte STATE_YANLIS = 12;
     * three spots of a line must be that side's. i + 1 is at most 7, so it needs no wrap. (i + 2) %
     * 8 closes the last side 6, 7, 0.
     */
-   private boolean isInMill(int side, int faceBaloon, int levelBaloon) {
-      if (!isOwnedBy( board[ faceBaloon ][ levelBaloon ], side )) {
+   private boolean isInMill(int side, int pos, int level) {
+      if (!isOwnedBy( board[ pos ][ level ], side )) {
          System.out.println( "FALSE!" );
          return false;
       }
 
-      if (isOwnedBy( board[ faceBaloon ][ 0 ], side )) {
+      if (isOwnedBy( board[ pos ][ 0 ], side )) {
 
-         if (isOwnedBy( board[ faceBaloon ][ 1 ], side )) {
+         if (isOwnedBy( board[ pos ][ 1 ], side )) {
 
-            if (isOwnedBy( board[ faceBaloon ][ 2 ], side ))
+            if (isOwnedBy( board[ pos ][ 2 ], side ))
                return true;
          }
       }
 
-      final int i = faceBaloon - faceBaloon % 2;
-      if (isOwnedBy( board[ i ][ levelBaloon ], side )) {
+      final int i = pos - pos % 2;
+      if (isOwnedBy( board[ i ][ level ], side )) {
 
-         if (isOwnedBy( board[ i + 1 ][ levelBaloon ], side )) {
+         if (isOwnedBy( board[ i + 1 ][ level ], side )) {
 
-            if (isOwnedBy( board[ ( i + 2 ) % 8 ][ levelBaloon ], side )) {
+            if (isOwnedBy( board[ ( i + 2 ) % 8 ][ level ], side )) {
                System.out.println( new StringBuffer().append( "M" ).append( i ).append( " " ).append( i + 1 ).append( " " ).append( ( i + 2 ) % 8 ).toString() );
                return true;
             }
          }
 
-         if (0 != faceBaloon % 2) {
+         if (0 != pos % 2) {
                         /* nothing to do */
          } else {
-            if (isOwnedBy( board[ ( i + 6 ) % 8 ][ levelBaloon ], side )) {
+            if (isOwnedBy( board[ ( i + 6 ) % 8 ][ level ], side )) {
 
-               if (isOwnedBy( board[ ( i + 7 ) % 8 ][ levelBaloon ], side )) {
+               if (isOwnedBy( board[ ( i + 7 ) % 8 ][ level ], side )) {
 
-                  if (isOwnedBy( board[ ( i ) % 8 ][ levelBaloon ], side )) {
+                  if (isOwnedBy( board[ ( i ) % 8 ][ level ], side )) {
                      System.out.println( new StringBuffer().append( "M" ).append( i ).append( " " ).append( i + 1 ).append( " " ).append( ( i + 2 ) % 8 ).toString() );
                      return true;
                   }
@@ -632,8 +632,8 @@ static final byte STATE_YANLIS = 12;
    /**
     * Any side other than 1 counts as the AI.
     */
-   private boolean hasPiecesInHand(int fromSide) {
-      if (1 == fromSide) {
+   private boolean hasPiecesInHand(int side) {
+      if (1 == side) {
          if (playerInHand > 0)
             return true;
          return false;
@@ -657,9 +657,9 @@ static final byte STATE_YANLIS = 12;
    }
 
    // Returns the direction a piece of the side can come from into the empty spot (see tryMove), or -1
-   private int findMove(int toSide, int faceBaloon, int levelBaloon) {
-      final int e = (faceBaloon - 1 + 8) % 8;
-      if (		 0 != board[ faceBaloon ][ levelBaloon ])
+   private int findMove(int toSide, int pos, int level) {
+      final int e = (pos - 1 + 8) % 8;
+      if (0 != board[ pos ][ level ])
          return -1;
 
       // A side down to 3 pieces (the other holds 9) may move from anywhere (code 4). For the AI,
@@ -670,7 +670,7 @@ static final byte STATE_YANLIS = 12;
             for (int i = 0; i < 8; ++i) {
                for (int j = 0; j < 3; ++j) {
                   if (board[ i ][ j ] > 40) {
-                     if (!( i == faceBaloon && j == levelBaloon )) {
+                     if (!( i == pos && j == level )) {
                         targetPos = i;
                         targetLevel = j;
                         return 4;
@@ -686,22 +686,22 @@ static final byte STATE_YANLIS = 12;
 
       // Search order: the previous position first, then the next one, then the level below, then
       // the level above.
-      if (isOwnedBy( board[ e ][ levelBaloon ], toSide ))
+      if (isOwnedBy( board[ e ][ level ], toSide ))
          return 2;
 
-      final int d = (faceBaloon + 1) % 8;
-      if (isOwnedBy( board[ d ][ levelBaloon ], toSide ))
+      final int d = (pos + 1) % 8;
+      if (isOwnedBy( board[ d ][ level ], toSide ))
          return 3;
 
-      int b = levelBaloon - 1;
+      int b = level - 1;
       if (b >= 0) {
-         if (isOwnedBy( board[ faceBaloon ][ b ], toSide ))
+         if (isOwnedBy( board[ pos ][ b ], toSide ))
             return 0;
       }
 
-      int f = levelBaloon + 1;
+      int f = level + 1;
       if (f < 3) {
-         if (isOwnedBy( board[ faceBaloon ][ f ], toSide ))
+         if (isOwnedBy( board[ pos ][ f ], toSide ))
             return 1;
       }
 
@@ -709,54 +709,54 @@ static final byte STATE_YANLIS = 12;
    }
 
    // Like findMove, but skips sources whose piece would leave its own line behind
-   private int findSafeMove(int toSide, int faceBaloon, int levelBaloon) {
-      final int e = (faceBaloon - 1 + 8) % 8;
+   private int findSafeMove(int toSide, int pos, int level) {
+      final int e = (pos - 1 + 8) % 8;
       // ne is the third spot of the square side shared with e. For even position 2, e is 1 and ne
       // is 0; for odd position 3, e is 2 and ne is 4. nd does the same for d: position 2 gives d 3
       // and nd 4, position 3 gives d 4 and nd 2.
-      final int ne = (faceBaloon % 2) == 0 ? ((faceBaloon - 1 - 1 + 8) % 8) : ((faceBaloon + 1) % 8);
+      final int ne = (pos % 2) == 0 ? ((pos - 1 - 1 + 8) % 8) : ((pos + 1) % 8);
 
-      final int d = (faceBaloon + 1) % 8;
-      final int nd = (faceBaloon % 2) == 0 ? ((faceBaloon + 1 + 1) % 8) : e;
+      final int d = (pos + 1) % 8;
+      final int nd = (pos % 2) == 0 ? ((pos + 1 + 1) % 8) : e;
 
-      if (		 0 != board[ faceBaloon ][ levelBaloon ])
+      if (0 != board[ pos ][ level ])
          return -1;
 
-      if (isOwnedBy( board[ e ][ levelBaloon ], toSide )) {
-         if (!isOwnedBy( board[ ne ][ levelBaloon ], toSide ))
+      if (isOwnedBy( board[ e ][ level ], toSide )) {
+         if (!isOwnedBy( board[ ne ][ level ], toSide ))
             return 2;
       }
 
-      if (isOwnedBy( board[ d ][ levelBaloon ], toSide )) {
-         if (!isOwnedBy( board[ nd ][ levelBaloon ], toSide ))
+      if (isOwnedBy( board[ d ][ level ], toSide )) {
+         if (!isOwnedBy( board[ nd ][ level ], toSide ))
             return 3;
       }
 
-      int b = levelBaloon - 1;
+      int b = level - 1;
       // nb is the third spot of the column: level 1 gives b 0 and nb 2, level 2 gives b 1 and
       // nb 0.
       int nb = (b + 2) % 3;
       if (b >= 0) {
-         if (isOwnedBy( board[ faceBaloon ][ b ], toSide )) {
-            if (!isOwnedBy( board[ faceBaloon ][ nb ], toSide ))
+         if (isOwnedBy( board[ pos ][ b ], toSide )) {
+            if (!isOwnedBy( board[ pos ][ nb ], toSide ))
                return 0;
          }
       }
 
-      int f = levelBaloon + 1;
+      int f = level + 1;
       // For a move along the column, nf is the third spot: level 0 gives f 1 and nf 2, level 1
       // gives f 2 and nf 0.
       int nf = (f + 1) % 3;
       if (f < 3) {
-         if (isOwnedBy( board[ faceBaloon ][ f ], toSide )) {
-            if (!isOwnedBy( board[ faceBaloon ][ nf ], toSide ))
+         if (isOwnedBy( board[ pos ][ f ], toSide )) {
+            if (!isOwnedBy( board[ pos ][ nf ], toSide ))
                return 1;
          }
       }
       return -1;
    }
 
-   private void placeAiPiece(int selectedFaceBaloon, int selectedLevelBaloon) {
+   private void placeAiPiece(int pos, int level) {
       animating = true;
       animTimer = 1000;
       animImage = blackPieceImage;
@@ -764,10 +764,10 @@ static final byte STATE_YANLIS = 12;
       // of the last hand piece, which paint stops drawing at once. This method does not write the
       // board.
       animFrom = handPosition( --aiInHand, false );
-      animTo = spotPosition( selectedFaceBaloon, selectedLevelBaloon );
-      lastMovePos = selectedFaceBaloon;
-      lastMoveLevel = selectedLevelBaloon;
-      animation = new HintAction(this, selectedFaceBaloon, selectedLevelBaloon);
+      animTo = spotPosition( pos, level );
+      lastMovePos = pos;
+      lastMoveLevel = level;
+      animation = new HintAction(this, pos, level);
    }
 
    /**
@@ -862,39 +862,39 @@ static final byte STATE_YANLIS = 12;
       return false;
    }
 
-   private void startMove(int fromFaceBaloon, int fromLevelBaloon, int toFaceBaloon, int toLevelBaloon) {
+   private void startMove(int fromPos, int fromLevel, int toPos, int toLevel) {
       animating = true;
       animTimer = 1000;
       animImage = blackPieceImage;
-      animFrom = spotPosition( fromFaceBaloon, fromLevelBaloon );
-      animTo = spotPosition( toFaceBaloon, toLevelBaloon );
-      final int bonusDiscount = board[ fromFaceBaloon ][ fromLevelBaloon ];
-      // The source is emptied at once, and its value is kept in bonusDiscount for the action. The
+      animFrom = spotPosition( fromPos, fromLevel );
+      animTo = spotPosition( toPos, toLevel );
+      final int piece = board[ fromPos ][ fromLevel ];
+      // The source is emptied at once, and its value is kept in piece for the action. The
       // destination spot is not written here.
-      board[ fromFaceBaloon ][ fromLevelBaloon ] = 0;
-      lastMovePos = toFaceBaloon;
-      lastMoveLevel = toLevelBaloon;
-      animation = new ApplyAction(this, bonusDiscount, toFaceBaloon, toLevelBaloon, fromFaceBaloon, fromLevelBaloon);
+      board[ fromPos ][ fromLevel ] = 0;
+      lastMovePos = toPos;
+      lastMoveLevel = toLevel;
+      animation = new ApplyAction(this, piece, toPos, toLevel, fromPos, fromLevel);
    }
 
    // pickType: 0 from the level below, 1 from the level above, 2 from the previous position,
    // 3 from the next position, 4 from the remembered target spot
-   private boolean tryMove(int pickType, int faceBaloon, int levelBaloon) {
+   private boolean tryMove(int pickType, int pos, int level) {
       switch (pickType) {
       case 0:
-         startMove( faceBaloon, levelBaloon - 1, faceBaloon, levelBaloon );
+         startMove( pos, level - 1, pos, level );
          return true;
       case 1:
-         startMove( faceBaloon, levelBaloon + 1, faceBaloon, levelBaloon );
+         startMove( pos, level + 1, pos, level );
          return true;
       case 2:
-         startMove( (faceBaloon - 1 + 8) % 8, levelBaloon, faceBaloon, levelBaloon );
+         startMove( (pos - 1 + 8) % 8, level, pos, level );
          return true;
       case 3:
-         startMove( (faceBaloon + 1) % 8, levelBaloon, faceBaloon, levelBaloon );
+         startMove( (pos + 1) % 8, level, pos, level );
          return true;
       case 4:
-         startMove( targetPos, targetLevel, faceBaloon, levelBaloon );
+         startMove( targetPos, targetLevel, pos, level );
          return true;
       }
       return false;
@@ -1054,12 +1054,12 @@ static final byte STATE_YANLIS = 12;
       }
    }
 
-   private Point spotPosition(int faceBaloon, int levelBaloon) {
+   private Point spotPosition(int pos, int level) {
       // Grid cells are 30 pixels apart, and 6 * 30 = 180 matches the board size centred in tick.
       // Example: position 2, level 1 is cell (5, 1), so x = boardOrigin.x + 150 minus half the
       // piece width. Anchor 0x14 is TOP | LEFT, so the piece ends up centred on the cell.
-      final int x = boardOrigin.x + spotCoords[ faceBaloon ][ levelBaloon ].x * 30 - whitePieceImage.getWidth() / 2;
-      final int y = boardOrigin.y + spotCoords[ faceBaloon ][ levelBaloon ].y * 30 - whitePieceImage.getHeight() / 2;
+      final int x = boardOrigin.x + spotCoords[ pos ][ level ].x * 30 - whitePieceImage.getWidth() / 2;
+      final int y = boardOrigin.y + spotCoords[ pos ][ level ].y * 30 - whitePieceImage.getHeight() / 2;
       return new Point( x, y );
    }
 
@@ -1269,7 +1269,7 @@ static final byte STATE_YANLIS = 12;
                {
                   animating = true;
                   animTimer = 1000;
-                  final int i = board[ selectedPos ][ selectedLevel ];
+                  final int piece = board[ selectedPos ][ selectedLevel ];
                   // The piece value is kept for the action before its spot is cleared. The origin
                   // is remembered in lastFromPos/lastFromLevel.
                   board[ selectedPos ][ selectedLevel ] = 0;
@@ -1278,7 +1278,7 @@ static final byte STATE_YANLIS = 12;
                   animFrom = spotPosition( selectedPos, selectedLevel );
                   animTo = spotPosition( cursorPos, cursorLevel );
                   animImage = whitePieceImage;
-                  animation = new SetAction(this, i);
+                  animation = new SetAction(this, piece);
                   selectionActive = false;
                }
                break;
