@@ -8,7 +8,7 @@ final class AdvanceAction extends Task {
         this.game = game;
     }
 
-    public final void reset() {
+    public final void run() {
         // The placed count is raised before the next AI state is chosen.
         MorrisGame.postIncAiPlaced(game);
         MorrisGame.setState(game, MorrisGame.nextAiStateOf(game));

@@ -2,36 +2,37 @@ package com.norvilia.moraba;
 
 final class ApplyAction extends Task {
     private final int value;
-    private final int row;
-    private final int col;
-    private final int extra;
-    private final int flag;
+    private final int pos;
+    private final int level;
+    private final int fromPos;
+    private final int fromLevel;
     private final MorrisGame game;
 
-    ApplyAction(final MorrisGame game, final int value, final int row,
-                final int col, final int extra, final int flag) {
+    ApplyAction(final MorrisGame game, final int value, final int pos,
+                final int level, final int fromPos, final int fromLevel) {
         super(game);
         this.game = game;
 
         this.value = value;
-        this.row = row;
-        this.col = col;
-        this.extra = extra;
-        this.flag = flag;
+        this.pos = pos;
+        this.level = level;
+        this.fromPos = fromPos;
+        this.fromLevel = fromLevel;
     }
 
     /**
-     * The board write goes to the last-move position. row, col, extra and flag reach only the move
-     * type 8 history push.
+     * The board write goes to the last-move position. pos, level, fromPos and fromLevel reach only
+     * the history push.
      */
-    public final void reset() {
+    public final void run() {
         MorrisGame.getBoard(game)[MorrisGame.getLastMovePos(game)][MorrisGame.getLastMoveLevel(game)] = value;
 
         MorrisGame.setState(game, MorrisGame.chooseNextStateOf(game));
-        // Here state 6, not 10, sets the last push argument.
-        final boolean filledBoard = (MorrisGame.getState(game) == 6);
+        // Here STATE_AI_TAKE, not STATE_MENU, sets the last push argument.
+        final boolean formedMill = (MorrisGame.getState(game) == MorrisGame.STATE_AI_TAKE);
 
-        MorrisGame.getAi(game).push(8, value, row, col, extra, flag, filledBoard);
+        MorrisGame.getTurns(game).push(MorrisGame.STATE_AI_SELECT_SPOT, value, pos, level, fromPos,
+                fromLevel, formedMill);
         MorrisGame.updateSelectionOf(game);
     }
 }

@@ -22,7 +22,7 @@ import unnamed.Utils;
  */
 public final class MorrisGame implements Painter {
 
-   private TurnRing head;
+   private TurnRing turns;
    protected boolean paused;
    private Image wrongImageThe;
    private Image wrongImageNal;
@@ -235,7 +235,7 @@ static final byte STATE_YANLIS = 12;
    private MorrisGame(int lvl) throws IOException {
       final String[] stateNames = { "Player Put", "Player Take", "Player Select Piece", "Player Select Spot", "Player Win", "AI Put",
             "AI Take", "AI Select Piece", "AI Select Spot", "AI Win", "ASK QUESTION" };
-      head = new TurnRing();
+      turns = new TurnRing();
       selectorImage = Image.createImage("/selector.png");
       selectorInactiveImage = Image.createImage("/selector_inactive.png");
       handImage = Image.createImage("/hand.png");
@@ -773,7 +773,7 @@ static final byte STATE_YANLIS = 12;
    /**
     * toSide 2 looks for a spot that completes an AI mill; toSide 1 looks for one that completes a
     * player mill, which the AI then fills. Five random probes come before the ordered scan so the
-    * choice varies. Placement also needs head.isBlocked(5, ...) to agree.
+    * choice varies. Placement also needs turns.isBlocked(STATE_AI_PUT, ...) to agree.
     */
    private boolean tryFormMill(int toSide) {
       int i = 0;
@@ -783,7 +783,7 @@ static final byte STATE_YANLIS = 12;
          randomX = random.nextInt( 8 );
          randomY = random.nextInt( 3 );
          if (wouldFormMill( toSide, randomX, randomY )) {
-            if (head.isBlocked( 5, 2 == toSide )) {
+            if (turns.isBlocked( STATE_AI_PUT, 2 == toSide )) {
                placeAiPiece( randomX, randomY );
             }
             return true;
@@ -791,7 +791,7 @@ static final byte STATE_YANLIS = 12;
       }
       for (int j = 0; j < 8; ++j) {
          for (i = 0; i < 3; ++i) {
-            if (wouldFormMill( toSide, j, i ) && head.isBlocked( 5, 2 == toSide )) {
+            if (wouldFormMill( toSide, j, i ) && turns.isBlocked( STATE_AI_PUT, 2 == toSide )) {
                placeAiPiece( j, i );
                return true;
             }
@@ -803,20 +803,20 @@ static final byte STATE_YANLIS = 12;
    /**
     * Looks for empty spots next to two pieces of toSide. First, one neighbour on the ring and one
     * on the adjacent level. Then, at corners, the far corners of both its sides; at midpoints, the
-    * two corners flanking it. The flag given to head.isBlocked always tests an AI mill at the
+    * two corners flanking it. The flag given to turns.isBlocked always tests an AI mill at the
     * spot, whatever toSide is.
     */
    private boolean tryBuildLine(int toSide) {
       for (int i = 0; i < 8; ++i) {
          for (int j = 0; j < 2; ++j) {
             if (board[ i ][ j ] == 0 && isOwnedBy( board[ (i + 1) % 8 ][ j ], toSide ) && isOwnedBy( board[ i ][ j + 1 ], toSide )) {
-               if (head.isBlocked( 5, wouldFormMill( 2, i, j ) )) {
+               if (turns.isBlocked( STATE_AI_PUT, wouldFormMill( 2, i, j ) )) {
                   placeAiPiece( i, j );
                   return true;
                }
             }
             if (board[ i ][ j ] == 0 && isOwnedBy( board[ (i + 7) % 8 ][ j ], toSide ) && isOwnedBy( board[ i ][ j + 1 ], toSide )) {
-               if (head.isBlocked( 5, wouldFormMill( 2, i, j ) )) {
+               if (turns.isBlocked( STATE_AI_PUT, wouldFormMill( 2, i, j ) )) {
                   placeAiPiece( i, j );
                   return true;
                }
@@ -826,13 +826,13 @@ static final byte STATE_YANLIS = 12;
       for (int i = 0; i < 8; ++i) {
          for (int j = 1; j < 3; ++j) {
             if (board[ i ][ j ] == 0 && isOwnedBy( board[ (i + 1) % 8 ][ j ], toSide ) && isOwnedBy( board[ i ][ j - 1 ], toSide )) {
-               if (head.isBlocked( 5, wouldFormMill( 2, i, j ) )) {
+               if (turns.isBlocked( STATE_AI_PUT, wouldFormMill( 2, i, j ) )) {
                   placeAiPiece( i, j );
                   return true;
                }
             }
             if (board[ i ][ j ] == 0 && isOwnedBy( board[ (i + 7) % 8 ][ j ], toSide ) && isOwnedBy( board[ i ][ j - 1 ], toSide )) {
-               if (head.isBlocked( 5, wouldFormMill( 2, i, j ) )) {
+               if (turns.isBlocked( STATE_AI_PUT, wouldFormMill( 2, i, j ) )) {
                   placeAiPiece( i, j );
                   return true;
                }
@@ -842,7 +842,7 @@ static final byte STATE_YANLIS = 12;
       for (int i = 0; i < 8; i += 2) {
          for (int j = 0; j < 3; ++j) {
             if (board[ i ][ j ] == 0 && isOwnedBy( board[ (i + 2) % 8 ][ j ], toSide ) && isOwnedBy( board[ (i + 6) % 8 ][ j ], toSide )) {
-               if (head.isBlocked( 5, wouldFormMill( 2, i, j ) )) {
+               if (turns.isBlocked( STATE_AI_PUT, wouldFormMill( 2, i, j ) )) {
                   placeAiPiece( i, j );
                   return true;
                }
@@ -852,7 +852,7 @@ static final byte STATE_YANLIS = 12;
       for (int i = 1; i < 8; i += 2) {
          for (int j = 0; j < 3; ++j) {
             if (board[ i ][ j ] == 0 && isOwnedBy( board[ (i + 1) % 8 ][ j ], toSide ) && isOwnedBy( board[ (i + 7) % 8 ][ j ], toSide )) {
-               if (head.isBlocked( 5, wouldFormMill( 2, i, j ) )) {
+               if (turns.isBlocked( STATE_AI_PUT, wouldFormMill( 2, i, j ) )) {
                   placeAiPiece( i, j );
                   return true;
                }
@@ -1037,7 +1037,7 @@ static final byte STATE_YANLIS = 12;
                // The Task stored when the animation started is run here. updateSelection then
                // recomputes whether confirm is allowed at the cursor for whatever state now holds.
                if (null != animation)
-                  animation.reset();
+                  animation.run();
                updateSelection();
             } else {
                final float inv = 1 - f;
@@ -1351,7 +1351,7 @@ static final byte STATE_YANLIS = 12;
       case STATE_PLAYER_PUT:
          if (board[ cursorPos ][ cursorLevel ] == 0) {
             final boolean millForm = wouldFormMill( 1, cursorPos, cursorLevel );
-            selectionActive = head.isBlocked( 0, millForm );
+            selectionActive = turns.isBlocked( STATE_PLAYER_PUT, millForm );
             break;
          }
          selectionActive = false;
@@ -1365,12 +1365,12 @@ static final byte STATE_YANLIS = 12;
                break;
             } else {
                // A player piece is selectable if some adjacent empty spot (level below, level
-               // above, previous, next) passes head.matches. The mill test runs with the piece
+               // above, previous, next) passes turns.matches. The mill test runs with the piece
                // still on its old spot, so it counts toward lines it would leave.
                if (isOwnedBy( board[ cursorPos ][ cursorLevel ], 1 )) {
                   if (cursorLevel != 0) {
                      if (board[ cursorPos ][ cursorLevel - 1 ] == 0) {
-                        if (!head.matches( 3, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, cursorPos, cursorLevel - 1 ) )) {
+                        if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, cursorPos, cursorLevel - 1 ) )) {
                            selectionActive = true;
                            break;
                         }
@@ -1379,7 +1379,7 @@ static final byte STATE_YANLIS = 12;
                   }
                   if (cursorLevel != 2) {
                      if (board[ cursorPos ][ cursorLevel + 1 ] == 0) {
-                        if (!head.matches( 3, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, cursorPos, cursorLevel + 1 ) )) {
+                        if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, cursorPos, cursorLevel + 1 ) )) {
                            selectionActive = true;
                            break;
                         }
@@ -1387,14 +1387,14 @@ static final byte STATE_YANLIS = 12;
                   }
                   if (board[ (cursorPos + 7) % 8 ][ cursorLevel ] == 0) {
                      int t = (cursorPos + 8 - 1) % 8;
-                     if (!head.matches( 3, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, t, cursorLevel ) )) {
+                     if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, t, cursorLevel ) )) {
                         selectionActive = true;
                         break;
                      }
                   }
                   if (board[ (cursorPos + 1) % 8 ][ cursorLevel ] == 0) {
                      int t = (cursorPos + 1) % 8;
-                     if (!head.matches( 3, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, t, cursorLevel ) )) {
+                     if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ cursorPos ][ cursorLevel ], cursorLevel, wouldFormMill( 1, t, cursorLevel ) )) {
                         selectionActive = true;
                         break;
                      } else {
@@ -1420,23 +1420,23 @@ static final byte STATE_YANLIS = 12;
             // on the board during the mill test.
             if (selectedPos == cursorPos) {
                if (selectedLevel < 2 && selectedLevel + 1 == cursorLevel) {
-                  if (!head.matches( 3, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
+                  if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
                      selectionActive = true;
                   }
                }
                if (selectedLevel > 0 && selectedLevel - 1 == cursorLevel) {
-                  if (!head.matches( 3, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
+                  if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
                      selectionActive = true;
                   }
                }
             } else if (selectedLevel == cursorLevel) {
                if ((selectedPos + 7) % 8 == cursorPos) {
-                  if (!head.matches( 3, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
+                  if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
                      selectionActive = true;
                   }
                }
                if ((selectedPos + 1) % 8 == cursorPos) {
-                  if (!head.matches( 3, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
+                  if (!turns.matches( STATE_PLAYER_SELECT_SPOT, board[ selectedPos ][ selectedLevel ], selectedLevel, wouldFormMill( 1, cursorPos, cursorLevel ) )) {
                      selectionActive = true;
                   }
                }
@@ -1466,37 +1466,37 @@ static final byte STATE_YANLIS = 12;
    /**
     * Static accessors that give other classes of the package access to this game's private state.
     */
-   static int postIncAiPlaced(MorrisGame x0) {
-      return x0.aiPlaced++;
+   static int postIncAiPlaced(MorrisGame game) {
+      return game.aiPlaced++;
    }
 
-   static int setState(MorrisGame x0, int value) {
-      x0.state = value;
+   static int setState(MorrisGame game, int value) {
+      game.state = value;
       return value;
    }
 
-   static int nextAiStateOf(MorrisGame x0) {
-      return x0.nextAiState();
+   static int nextAiStateOf(MorrisGame game) {
+      return game.nextAiState();
    }
 
-   static void updateSelectionOf(MorrisGame x0) {
-      x0.updateSelection();
+   static void updateSelectionOf(MorrisGame game) {
+      game.updateSelection();
    }
 
-   static int getPlayerInHand(MorrisGame x0) {
-      return x0.playerInHand;
+   static int getPlayerInHand(MorrisGame game) {
+      return game.playerInHand;
    }
 
-   static int[][] getBoard(MorrisGame x0) {
-      return x0.board;
+   static int[][] getBoard(MorrisGame game) {
+      return game.board;
    }
 
-   static int getCursorPos(MorrisGame x0) {
-      return x0.cursorPos;
+   static int getCursorPos(MorrisGame game) {
+      return game.cursorPos;
    }
 
-   static int getCursorLevel(MorrisGame x0) {
-      return x0.cursorLevel;
+   static int getCursorLevel(MorrisGame game) {
+      return game.cursorLevel;
    }
 
    /**
@@ -1504,66 +1504,66 @@ static final byte STATE_YANLIS = 12;
     * capture. It opens the quiz menu, and only a correct answer (STATE_SIL, then confirm) reaches
     * STATE_PLAYER_TAKE. A wrong answer (STATE_YANLIS) passes the turn through nextPlayerState.
     */
-   static int nextStateAfterCursor(MorrisGame x0) {
-      System.out.println( new StringBuffer().append( " " ).append( x0.cursorPos ).append( " " ).append( x0.cursorLevel ).toString() );
-      if (x0.isInMill( 1, x0.cursorPos, x0.cursorLevel )) {
-         x0.initMenu();
+   static int nextStateAfterCursor(MorrisGame game) {
+      System.out.println( new StringBuffer().append( " " ).append( game.cursorPos ).append( " " ).append( game.cursorLevel ).toString() );
+      if (game.isInMill( 1, game.cursorPos, game.cursorLevel )) {
+         game.initMenu();
          return STATE_MENU;
       }
-      return x0.nextPlayerState();
+      return game.nextPlayerState();
    }
 
-   static int getState(MorrisGame x0) {
-      return x0.state;
+   static int getState(MorrisGame game) {
+      return game.state;
    }
 
-   static int postIncPlayerPlaced(MorrisGame x0) {
-      return x0.playerPlaced++;
+   static int postIncPlayerPlaced(MorrisGame game) {
+      return game.playerPlaced++;
    }
 
-   static int nextPlayerStateOf(MorrisGame x0) {
-      return x0.nextPlayerState();
+   static int nextPlayerStateOf(MorrisGame game) {
+      return game.nextPlayerState();
    }
 
-   static int getSelectedPos(MorrisGame x0) {
-      return x0.selectedPos;
+   static int getSelectedPos(MorrisGame game) {
+      return game.selectedPos;
    }
 
-   static int getSelectedLevel(MorrisGame x0) {
-      return x0.selectedLevel;
+   static int getSelectedLevel(MorrisGame game) {
+      return game.selectedLevel;
    }
 
-   static boolean setPendingTake(MorrisGame x0, boolean value) {
-      x0.pendingTake = value;
+   static boolean setPendingTake(MorrisGame game, boolean value) {
+      game.pendingTake = value;
       return value;
    }
 
-   static boolean isMillFormed(MorrisGame x0) {
-      return x0.millFormed;
+   static boolean isMillFormed(MorrisGame game) {
+      return game.millFormed;
    }
 
-   static boolean setMillFormed(MorrisGame x0, boolean value) {
-      x0.millFormed = value;
+   static boolean setMillFormed(MorrisGame game, boolean value) {
+      game.millFormed = value;
       return value;
    }
 
-   static int getAiInHand(MorrisGame x0) {
-      return x0.aiInHand;
+   static int getAiInHand(MorrisGame game) {
+      return game.aiInHand;
    }
 
-   static int getLastMovePos(MorrisGame x0) {
-      return x0.lastMovePos;
+   static int getLastMovePos(MorrisGame game) {
+      return game.lastMovePos;
    }
 
-   static int getLastMoveLevel(MorrisGame x0) {
-      return x0.lastMoveLevel;
+   static int getLastMoveLevel(MorrisGame game) {
+      return game.lastMoveLevel;
    }
 
-   static int chooseNextStateOf(MorrisGame x0) {
-      return x0.chooseNextState();
+   static int chooseNextStateOf(MorrisGame game) {
+      return game.chooseNextState();
    }
 
-   static TurnRing getAi(MorrisGame x0) {
-      return x0.head;
+   static TurnRing getTurns(MorrisGame game) {
+      return game.turns;
    }
 }

@@ -8,7 +8,7 @@ final class RefreshAction extends Task {
         this.game = game;
     }
 
-    public final void reset() {
+    public final void run() {
         // The player placed count is raised before the next player state is chosen.
         MorrisGame.postIncPlayerPlaced(game);
         MorrisGame.setState(game, MorrisGame.nextPlayerStateOf(game));

@@ -11,23 +11,23 @@ final class SetAction extends Task {
     }
 
     /**
-     * Writes value at the cursor and records move type 3 with both the cursor and the selected
+     * Writes value at the cursor and records a player move with both the cursor and the selected
      * positions.
      */
-    public final void reset() {
+    public final void run() {
         MorrisGame.getBoard(game)[MorrisGame.getCursorPos(game)][MorrisGame.getCursorLevel(game)] = value;
 
         MorrisGame.setState(game, MorrisGame.nextStateAfterCursor(game));
-        final boolean filledBoard = (MorrisGame.getState(game) == 10);
+        final boolean formedMill = (MorrisGame.getState(game) == MorrisGame.STATE_MENU);
 
         // The push and the mill flag both use the state that nextStateAfterCursor chose.
-        MorrisGame.getAi(game).push(3, value,
+        MorrisGame.getTurns(game).push(MorrisGame.STATE_PLAYER_SELECT_SPOT, value,
                 MorrisGame.getCursorPos(game), MorrisGame.getCursorLevel(game),
                 MorrisGame.getSelectedPos(game), MorrisGame.getSelectedLevel(game),
-                filledBoard);
+                formedMill);
 
-        // The mill flag is set exactly when that state is STATE_MENU (10), the quiz of a new mill.
-        if (MorrisGame.getState(game) == 10) {
+        // The mill flag is set exactly when that state is STATE_MENU, the quiz of a new mill.
+        if (MorrisGame.getState(game) == MorrisGame.STATE_MENU) {
             MorrisGame.setMillFormed(game, true);
         } else {
             MorrisGame.setMillFormed(game, false);

@@ -8,5 +8,5 @@ abstract class Task {
     Task(final MorrisGame game) {
     }
 
-    public abstract void reset();
+    public abstract void run();
 }

@@ -1,8 +1,8 @@
 package com.norvilia.moraba;
 
 /**
- * The recent finished turns, newest last: type (0 player put, 3 player move, 5 AI put, 8 AI move),
- * the piece, the level it went to and whether it formed a mill. Only the latest turn of each type
+ * The recent finished turns, newest last: type (the MorrisGame state of a player put, player move,
+ * AI put or AI move), the piece, the level it went to and whether it formed a mill. Only the latest turn of each type
  * is ever asked about, so a few turns are kept.
  */
 final class TurnRing {
