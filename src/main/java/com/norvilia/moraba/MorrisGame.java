@@ -32,7 +32,7 @@ public final class MorrisGame implements Painter {
    private int inputFlags;
    private int pressedFlags;
    
-   private BitmapFont scoreLabel;
+   private BitmapFont font;
 static final byte STATE_PLAYER_PUT = 0;
 static final byte STATE_PLAYER_TAKE = 1;
 static final byte STATE_PLAYER_SELECT_PIECE = 2;
@@ -44,8 +44,8 @@ static final byte STATE_AI_SELECT_PIECE = 7;
 static final byte STATE_AI_SELECT_SPOT = 8;
 static final byte STATE_AI_WIN = 9;
 static final byte STATE_MENU = 10;
-static final byte STATE_SIL = 11;
-static final byte STATE_YANLIS = 12;
+static final byte STATE_RIGHT_ANSWER = 11;
+static final byte STATE_WRONG_ANSWER = 12;
       private int targetPos = -1;
       private int targetLevel = -1;
       /**
@@ -186,7 +186,7 @@ static final byte STATE_YANLIS = 12;
    private Task animation;
       private Image animImage;
       private byte selectedOption;
-      private ShuffledOptions theme;
+      private ShuffledOptions quizQuestion;
       private Label headerBar;
       private Label[] menuButtons;
       private Label footerBar;
@@ -258,7 +258,7 @@ static final byte STATE_YANLIS = 12;
       pieceSize = whitePieceImage.getWidth();
       pressedFlags = 0x00000000;
       inputFlags = 0x00000000;
-      scoreLabel = CcMIDlet.instance.largeFont;
+      font = CcMIDlet.instance.largeFont;
       selectedOption = 0;
       buttonNormal = new Ninegrid(Image.createImage("/button.png"), new Point(0, 0),
         new Point(7, 7), new Point(15, 15),
@@ -299,14 +299,14 @@ static final byte STATE_YANLIS = 12;
     */
    private void initMenu() {
       Quiz.nextQuestion();
-      theme = Quiz.getCurrent();
-      headerBar = new Label( scoreLabel, theme.question, buttonNormal, buttonNormal, buttonNormal );
+      quizQuestion = Quiz.getCurrent();
+      headerBar = new Label( font, quizQuestion.question, buttonNormal, buttonNormal, buttonNormal );
       headerBar.setAlignment( 17 );
-      footerBar = new Label( scoreLabel, theme.explanation, buttonNormal, buttonNormal, buttonNormal );
+      footerBar = new Label( font, quizQuestion.explanation, buttonNormal, buttonNormal, buttonNormal );
       footerBar.setAlignment( 17 );
       menuButtons = new Label[ 3 ];
       for (int i = 0; i < 3; ++i) {
-         menuButtons[ i ] = new Label( scoreLabel, theme.answers[ i ], buttonNormal, buttonHighlight, buttonHighlight );
+         menuButtons[ i ] = new Label( font, quizQuestion.answers[ i ], buttonNormal, buttonHighlight, buttonHighlight );
          menuButtons[ i ].setAlignment( 17 );
          menuButtons[ i ].fixedHeight = true;
       }
@@ -924,9 +924,9 @@ static final byte STATE_YANLIS = 12;
       int x;
       int y;
       Image img;
-      if (STATE_SIL == state) {
+      if (STATE_RIGHT_ANSWER == state) {
          g.setColor( 0x00329A6F );
-      } else if (STATE_YANLIS == state) {
+      } else if (STATE_WRONG_ANSWER == state) {
          g.setColor( 0x00B83231 );
       } else {
          g.setColor( 0x0032659A );
@@ -952,13 +952,13 @@ static final byte STATE_YANLIS = 12;
          }
          break;
 
-      case STATE_SIL:
+      case STATE_RIGHT_ANSWER:
          img = ( SaveData.instance.difficulty == 1 ? rightImageNal : rightImageThe );
          g.drawImage( img, (size.x - 240) / 2, 0, 0x00000014 );
          footerBar.paint( g, 0, 148, size.x, 20, 16 );
          break;
 
-      case STATE_YANLIS:
+      case STATE_WRONG_ANSWER:
          img = ( SaveData.instance.difficulty == 1 ? wrongImageNal : wrongImageThe );
          g.drawImage( img, (size.x - 240) / 2, 0, 0x00000014 );
          footerBar.paint( g, 0, 148, size.x, 20, 16 );
@@ -1049,7 +1049,7 @@ static final byte STATE_YANLIS = 12;
                g.drawImage( animImage, x, y, 0x00000014 );
             }
          }
-         scoreLabel.drawString( g, new StringBuffer().append("SCORE: ").append(Quiz.instance.getScore()).toString(), boardPos.x + 10, boardPos.y + 10, 0x00000014 );
+         font.drawString( g, new StringBuffer().append("SCORE: ").append(Quiz.instance.getScore()).toString(), boardPos.x + 10, boardPos.y + 10, 0x00000014 );
          break;
       }
    }
@@ -1154,14 +1154,14 @@ static final byte STATE_YANLIS = 12;
 
          case 225:
             if (Quiz.answer( selectedOption )) {
-               state = STATE_SIL;
+               state = STATE_RIGHT_ANSWER;
             } else {
-               state = STATE_YANLIS;
+               state = STATE_WRONG_ANSWER;
             }
             break;
          }
          return;
-      case STATE_SIL:
+      case STATE_RIGHT_ANSWER:
          switch (inButton) {
          // A correct answer grants the capture.
          case 225:
@@ -1169,7 +1169,7 @@ static final byte STATE_YANLIS = 12;
             break;
          }
          return;
-      case STATE_YANLIS:
+      case STATE_WRONG_ANSWER:
          switch (inButton) {
          // A wrong answer passes the turn without a capture.
          case 225:
@@ -1456,9 +1456,9 @@ static final byte STATE_YANLIS = 12;
          break;
       case STATE_AI_WIN:
          break;
-      case STATE_SIL:
+      case STATE_RIGHT_ANSWER:
          break;
-      case STATE_YANLIS:
+      case STATE_WRONG_ANSWER:
          break;
       }
    }
@@ -1501,8 +1501,9 @@ static final byte STATE_YANLIS = 12;
 
    /**
     * Runs after a player piece lands at the cursor. A new player mill does not lead straight to a
-    * capture. It opens the quiz menu, and only a correct answer (STATE_SIL, then confirm) reaches
-    * STATE_PLAYER_TAKE. A wrong answer (STATE_YANLIS) passes the turn through nextPlayerState.
+    * capture. It opens the quiz menu, and only a correct answer (STATE_RIGHT_ANSWER, then confirm)
+    * reaches STATE_PLAYER_TAKE. A wrong answer (STATE_WRONG_ANSWER) passes the turn through
+    * nextPlayerState.
     */
    static int nextStateAfterCursor(MorrisGame game) {
       System.out.println( new StringBuffer().append( " " ).append( game.cursorPos ).append( " " ).append( game.cursorLevel ).toString() );

@@ -85,7 +85,8 @@ public class GameJobsTest {
 
             final int shown = Quiz.getCurrent().selected;
             choose(1 == right ? shown : (shown + 1) % 3);
-            assertEquals(1 == right ? MorrisGame.STATE_SIL : MorrisGame.STATE_YANLIS,
+            assertEquals(
+                    1 == right ? MorrisGame.STATE_RIGHT_ANSWER : MorrisGame.STATE_WRONG_ANSWER,
                     MorrisGame.getState(game));
             assertEquals(100 * right, Quiz.instance.getScore());
 
