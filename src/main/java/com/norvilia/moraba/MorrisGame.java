@@ -233,8 +233,6 @@ static final byte STATE_WRONG_ANSWER = 12;
    }
 
    private MorrisGame(int lvl) throws IOException {
-      final String[] stateNames = { "Player Put", "Player Take", "Player Select Piece", "Player Select Spot", "Player Win", "AI Put",
-            "AI Take", "AI Select Piece", "AI Select Spot", "AI Win", "ASK QUESTION" };
       turns = new TurnRing();
       selectorImage = Image.createImage("/selector.png");
       selectorInactiveImage = Image.createImage("/selector_inactive.png");
@@ -267,8 +265,7 @@ static final byte STATE_WRONG_ANSWER = 12;
         new Point(0, 0), new Point(7, 7),
         new Point(15, 15), new Point(22, 22), true);
       paused = false;
-      final String[][] imageNameSets = LevelData.imageSets;
-      loadImages( imageNameSets[lvl] );
+      loadImages( LevelData.imageSets[lvl] );
       boardPos = new Point();
       boardOrigin = new Point();
       boardSize = new Point();
@@ -301,13 +298,13 @@ static final byte STATE_WRONG_ANSWER = 12;
       Quiz.nextQuestion();
       quizQuestion = Quiz.getCurrent();
       headerBar = new Label( font, quizQuestion.question, buttonNormal, buttonNormal, buttonNormal );
-      headerBar.setAlignment( 17 );
+      headerBar.setAlignment( Graphics.TOP | Graphics.HCENTER );
       footerBar = new Label( font, quizQuestion.explanation, buttonNormal, buttonNormal, buttonNormal );
-      footerBar.setAlignment( 17 );
+      footerBar.setAlignment( Graphics.TOP | Graphics.HCENTER );
       menuButtons = new Label[ 3 ];
       for (int i = 0; i < 3; ++i) {
          menuButtons[ i ] = new Label( font, quizQuestion.answers[ i ], buttonNormal, buttonHighlight, buttonHighlight );
-         menuButtons[ i ].setAlignment( 17 );
+         menuButtons[ i ].setAlignment( Graphics.TOP | Graphics.HCENTER );
          menuButtons[ i ].fixedHeight = true;
       }
    }
@@ -321,7 +318,7 @@ static final byte STATE_WRONG_ANSWER = 12;
          inputFlags = 0x00000000;
          pressedFlags = 0x00000000;
 
-         GameScene.instance.setState( 4 );
+         GameScene.instance.setState( GameScene.STATE_PAUSED );
          GameScreen.instance.setScreen( GameScene.instance, 0x00888888 );
       }
       if (paused)
@@ -347,14 +344,14 @@ static final byte STATE_WRONG_ANSWER = 12;
          // spot, nothing is placed and the state is unchanged, so the search repeats next tick.
          case STATE_AI_PUT:
             {
-               if (true == tryFormMill( 2 ))
+               if (tryFormMill( 2 ))
                   break;
-               if (true == tryFormMill( 1 ))
+               if (tryFormMill( 1 ))
                   break;
 
-               if (true == tryBuildLine( 2 ))
+               if (tryBuildLine( 2 ))
                   break;
-               if (true == tryBuildLine( 1 ))
+               if (tryBuildLine( 1 ))
                   break;
 
                {
@@ -605,20 +602,18 @@ static final byte STATE_WRONG_ANSWER = 12;
          if (isOwnedBy( board[ i + 1 ][ level ], side )) {
 
             if (isOwnedBy( board[ ( i + 2 ) % 8 ][ level ], side )) {
-               System.out.println( new StringBuffer().append( "M" ).append( i ).append( " " ).append( i + 1 ).append( " " ).append( ( i + 2 ) % 8 ).toString() );
+               System.out.println( "M" + i + " " + ( i + 1 ) + " " + ( i + 2 ) % 8 );
                return true;
             }
          }
 
-         if (0 != pos % 2) {
-                        /* nothing to do */
-         } else {
+         if (0 == pos % 2) {
             if (isOwnedBy( board[ ( i + 6 ) % 8 ][ level ], side )) {
 
                if (isOwnedBy( board[ ( i + 7 ) % 8 ][ level ], side )) {
 
-                  if (isOwnedBy( board[ ( i ) % 8 ][ level ], side )) {
-                     System.out.println( new StringBuffer().append( "M" ).append( i ).append( " " ).append( i + 1 ).append( " " ).append( ( i + 2 ) % 8 ).toString() );
+                  if (isOwnedBy( board[ i ][ level ], side )) {
+                     System.out.println( "M" + i + " " + ( i + 1 ) + " " + ( i + 2 ) % 8 );
                      return true;
                   }
                }
@@ -648,7 +643,7 @@ static final byte STATE_WRONG_ANSWER = 12;
          for (int j = 0; j < 3; ++j) {
             // findMove runs twice per spot here, and for the AI each call may overwrite
             // targetPos/targetLevel.
-            System.out.println( new StringBuffer().append( "can be moved" ).append( findMove( side, i, j ) ).toString() );
+            System.out.println( "can be moved" + findMove( side, i, j ) );
             if (-1 != findMove( side, i, j ))
                return true;
          }
@@ -932,39 +927,39 @@ static final byte STATE_WRONG_ANSWER = 12;
          g.setColor( 0x0032659A );
       }
       g.fillRect( 0, 0, size.x, size.y );
-      // Win states hand over to GameScene from paint (8 for a player win, 7 for the AI), so the
-      // switch happens on the next painted frame.
+      // Win states hand over to GameScene from paint, so the switch happens on the next painted
+      // frame.
       switch (state) {
       case STATE_PLAYER_WIN:
-         GameScene.instance.setState( 8 );
+         GameScene.instance.setState( GameScene.STATE_PLAYER_WON );
          GameScreen.instance.setScreen( GameScene.instance, 0x00888888 );
          break;
       case STATE_AI_WIN:
-         GameScene.instance.setState( 7 );
+         GameScene.instance.setState( GameScene.STATE_AI_WON );
          GameScreen.instance.setScreen( GameScene.instance, 0x00888888 );
          break;
 
       case STATE_MENU:
-         headerBar.paint( g, 0, 0, size.x, 90, 20 );
+         headerBar.paint( g, 0, 0, size.x, 90, Graphics.TOP | Graphics.LEFT );
          for (int i = 0; i < 3; ++i) {
             menuButtons[ i ].setFocused( selectedOption == i );
-            menuButtons[ i ].paint( g, 0, 90 + i * 60, size.x, 60, 20 );
+            menuButtons[ i ].paint( g, 0, 90 + i * 60, size.x, 60, Graphics.TOP | Graphics.LEFT );
          }
          break;
 
       case STATE_RIGHT_ANSWER:
          img = ( SaveData.instance.difficulty == 1 ? rightImageNal : rightImageThe );
-         g.drawImage( img, (size.x - 240) / 2, 0, 0x00000014 );
-         footerBar.paint( g, 0, 148, size.x, 20, 16 );
+         g.drawImage( img, (size.x - 240) / 2, 0, Graphics.TOP | Graphics.LEFT );
+         footerBar.paint( g, 0, 148, size.x, 20, Graphics.TOP );
          break;
 
       case STATE_WRONG_ANSWER:
          img = ( SaveData.instance.difficulty == 1 ? wrongImageNal : wrongImageThe );
-         g.drawImage( img, (size.x - 240) / 2, 0, 0x00000014 );
-         footerBar.paint( g, 0, 148, size.x, 20, 16 );
+         g.drawImage( img, (size.x - 240) / 2, 0, Graphics.TOP | Graphics.LEFT );
+         footerBar.paint( g, 0, 148, size.x, 20, Graphics.TOP );
          break;
       default:
-         Utils.drawGrid( g, tileImages, boardPos.x, boardPos.y, 0x00000014 );
+         Utils.drawGrid( g, tileImages, boardPos.x, boardPos.y, Graphics.TOP | Graphics.LEFT );
 
          for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 8; ++j) {
@@ -980,7 +975,7 @@ static final byte STATE_WRONG_ANSWER = 12;
                if (img == null) {
                   continue;
                }
-               g.drawImage( img, point.x, point.y, 0x00000014 );
+               g.drawImage( img, point.x, point.y, Graphics.TOP | Graphics.LEFT );
             }
          }
 
@@ -996,29 +991,29 @@ static final byte STATE_WRONG_ANSWER = 12;
             }
          }
          // Both cursor images are offset by selectorImage's size.
-         g.drawImage( img, boardOrigin.x + spotCoords[ cursorPos ][ cursorLevel ].x * 30 - selectorImage.getWidth() / 2, boardOrigin.y + spotCoords[ cursorPos ][ cursorLevel ].y * 30 - selectorImage.getHeight() / 2, 0x00000014 );
+         g.drawImage( img, boardOrigin.x + spotCoords[ cursorPos ][ cursorLevel ].x * 30 - selectorImage.getWidth() / 2, boardOrigin.y + spotCoords[ cursorPos ][ cursorLevel ].y * 30 - selectorImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT );
 
          // Each row shows the side's hand first, then the opponent pieces it holds. The player row
          // is playerInHand white pieces, then playerPlaced black. The AI row is aiInHand black
          // pieces, then aiPlaced white.
          for (b = 0; b < playerInHand; ++b) {
             final Point point = handPosition( b, true );
-            g.drawImage( whitePieceImage, point.x, point.y, 0x00000014 );
+            g.drawImage( whitePieceImage, point.x, point.y, Graphics.TOP | Graphics.LEFT );
          }
 
          for (b = playerInHand; b < playerInHand + playerPlaced; ++b) {
             final Point point = handPosition( b, true );
-            g.drawImage( blackPieceImage, point.x, point.y, 0x00000014 );
+            g.drawImage( blackPieceImage, point.x, point.y, Graphics.TOP | Graphics.LEFT );
          }
 
          for (b = 0; b < aiInHand; ++b) {
             final Point point = handPosition( b, false );
-            g.drawImage( blackPieceImage, point.x, point.y, 0x00000014 );
+            g.drawImage( blackPieceImage, point.x, point.y, Graphics.TOP | Graphics.LEFT );
          }
 
          for (b = aiInHand; b < aiInHand + aiPlaced; ++b) {
             final Point point = handPosition( b, false );
-            g.drawImage( whitePieceImage, point.x, point.y, 0x00000014 );
+            g.drawImage( whitePieceImage, point.x, point.y, Graphics.TOP | Graphics.LEFT );
          }
 
          // The animation is finished from paint, not from tick. Tick only lowers animTimer, so the
@@ -1046,10 +1041,10 @@ static final byte STATE_WRONG_ANSWER = 12;
             }
 
             if (null != animImage) {
-               g.drawImage( animImage, x, y, 0x00000014 );
+               g.drawImage( animImage, x, y, Graphics.TOP | Graphics.LEFT );
             }
          }
-         font.drawString( g, new StringBuffer().append("SCORE: ").append(Quiz.instance.getScore()).toString(), boardPos.x + 10, boardPos.y + 10, 0x00000014 );
+         font.drawString( g, "SCORE: " + Quiz.instance.getScore(), boardPos.x + 10, boardPos.y + 10, Graphics.TOP | Graphics.LEFT );
          break;
       }
    }
@@ -1057,7 +1052,7 @@ static final byte STATE_WRONG_ANSWER = 12;
    private Point spotPosition(int pos, int level) {
       // Grid cells are 30 pixels apart, and 6 * 30 = 180 matches the board size centred in tick.
       // Example: position 2, level 1 is cell (5, 1), so x = boardOrigin.x + 150 minus half the
-      // piece width. Anchor 0x14 is TOP | LEFT, so the piece ends up centred on the cell.
+      // piece width. The anchor is TOP | LEFT, so the piece ends up centred on the cell.
       final int x = boardOrigin.x + spotCoords[ pos ][ level ].x * 30 - whitePieceImage.getWidth() / 2;
       final int y = boardOrigin.y + spotCoords[ pos ][ level ].y * 30 - whitePieceImage.getHeight() / 2;
       return new Point( x, y );
@@ -1287,10 +1282,9 @@ static final byte STATE_WRONG_ANSWER = 12;
                state = STATE_PLAYER_TAKE;
                break;
             }
-            new StringBuffer().append("").append(state).append(" ").append(millFormed).append(" ").append(selectedPos == lastFromPos).append(" ").append(selectedLevel == lastFromLevel).append(" ").append(pendingTake).toString();
          } else {
 
-            System.out.println( new StringBuffer().append( "gameState " ).append( state ).toString() );
+            System.out.println( "gameState " + state );
             if (STATE_PLAYER_SELECT_SPOT == state) {
                if (cursorPos == selectedPos && cursorLevel == selectedLevel) {
                   state = STATE_PLAYER_SELECT_PIECE;
@@ -1506,7 +1500,7 @@ static final byte STATE_WRONG_ANSWER = 12;
     * nextPlayerState.
     */
    static int nextStateAfterCursor(MorrisGame game) {
-      System.out.println( new StringBuffer().append( " " ).append( game.cursorPos ).append( " " ).append( game.cursorLevel ).toString() );
+      System.out.println( " " + game.cursorPos + " " + game.cursorLevel );
       if (game.isInMill( 1, game.cursorPos, game.cursorLevel )) {
          game.initMenu();
          return STATE_MENU;
