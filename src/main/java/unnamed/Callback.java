@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Receives table contents with a header, answer outcomes and hint outcomes, each with visibility
- * or status flags.
+ * Receives the score client's results: a fetched table, a registration and a submit. sent is false
+ * when the server could not be reached, and ok is false when it was not reached or refused.
  */
 public interface Callback {
-        void onTable(boolean visible, boolean animated, String[][] table, String header);
+    void onTable(boolean sent, boolean ok, String[][] table, String message);
 
-        void onAnswer(boolean answered, boolean back, String message);
+    void onRegister(boolean sent, boolean ok, String message);
 
-        void onHint(boolean ok, boolean noAlarm, String message);
-    }
+    void onSubmit(boolean sent, boolean ok, String message);
+}

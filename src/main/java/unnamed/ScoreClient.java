@@ -146,7 +146,6 @@ public final class ScoreClient implements Runnable {
 				// third stored field is read but not used
 				buff = new byte[len = dis.readInt()];
 				dis.read(buff, 0, len);
-				new String(buff);
 
 				break;
 			default:
@@ -276,16 +275,16 @@ public final class ScoreClient implements Runnable {
 							// submitting.
 							saveUserId(userID);
 
-							this.listener.onAnswer(true, true, null);
+							this.listener.onRegister(true, true, null);
 							break;
 						} else {
 							this.parseError(answer);
 
-							this.listener.onAnswer(true, false, answer);
+							this.listener.onRegister(true, false, answer);
 							break;
 						}
 					} catch (Exception e) {
-						this.listener.onAnswer(false, false, "Exception "
+						this.listener.onRegister(false, false, "Exception "
 								+ e.getMessage());
 					}
 					break;
@@ -312,27 +311,27 @@ public final class ScoreClient implements Runnable {
 						sb.append(GC_AMPERSAND).append("gcversion").append(
 								GC_EQUALS).append(GC_VERSION);
 
-						String hint = Quiz.historyString();
+						String history = Quiz.historyString();
 
-						//write question hints into stringbuffer
+						//write the answer history into stringbuffer
 						sb.append(GC_AMPERSAND).append("answers").append(
-								GC_EQUALS).append(hint);
+								GC_EQUALS).append(history);
 
 						String answer = this.post(sb.toString());
 
 						int at = answer.indexOf(GCOK, 0);
 						if (-1 != at) {
 							saveState();
-							this.listener.onHint(true, true, null);
+							this.listener.onSubmit(true, true, null);
 							break;
 						} else {
 							answer = this.parseError(answer);
 
-							this.listener.onHint(true, false, answer);
+							this.listener.onSubmit(true, false, answer);
 							break;
 						}
 					} catch (Exception e) {
-						this.listener.onHint(false, false, e.getMessage());
+						this.listener.onSubmit(false, false, e.getMessage());
 					}
 
 					break;
@@ -414,9 +413,9 @@ public final class ScoreClient implements Runnable {
 			os = conn.openOutputStream();
 			os.write(content.getBytes());
 
-			final int ra = conn.getResponseCode();
+			final int status = conn.getResponseCode();
 
-			if (ra == HttpConnection.HTTP_OK) {
+			if (status == HttpConnection.HTTP_OK) {
 				is = conn.openInputStream();
 				int pt = -1;
 				// With a known length the body is read until that many bytes have come. Otherwise it

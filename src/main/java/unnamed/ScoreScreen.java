@@ -14,7 +14,7 @@ public final class ScoreScreen implements Callback, Drawable {
 	/**
 	 * One entry per column, matching the three fields per row the client parses.
 	 */
-	private static final int[] columnAlign = { 4, 1, 8 };
+	private static final int[] columnAlign = { Graphics.LEFT, Graphics.HCENTER, Graphics.RIGHT };
 
 	private static final int[] columnWidths = { 10, 60, 40 };
 
@@ -226,7 +226,7 @@ public final class ScoreScreen implements Callback, Drawable {
 	 * CALLBACKS
 	 */
 
-	public final void onAnswer(boolean ok, boolean sent, String message) {
+	public final void onRegister(boolean sent, boolean ok, String message) {
 		// registered
 		if (ok && sent) {
 			this.advance();
@@ -254,7 +254,7 @@ public final class ScoreScreen implements Callback, Drawable {
 		}
 	}
 
-	public final void onHint(boolean ok, boolean sent, String message) {
+	public final void onSubmit(boolean sent, boolean ok, String message) {
 		// submitted
 		if (ok && sent) {
 			this.showState(0, null, 0);
@@ -265,7 +265,7 @@ public final class ScoreScreen implements Callback, Drawable {
 		}
 	}
 
-	public final void onTable(boolean ok, boolean sent, String[][] table,
+	public final void onTable(boolean sent, boolean ok, String[][] table,
 			String message) {
 		// fetched scores
 		if (ok && sent) {
@@ -327,9 +327,7 @@ public final class ScoreScreen implements Callback, Drawable {
 			case 12:
 				// Switches between top and player tables, keeping the same row count.
 				if (this.mode == 3) {
-					int i = this.score;
 					mode = 4;
-					this.score = i;
 					this.advance();
 				} else {
 					this.fetchScores(this.score);

@@ -82,18 +82,18 @@ public class ScoreJobsTest {
     }
 
     /**
-     * A listener that hands each table answer on as { ok and sent, table, message }.
+     * A listener that hands each table answer on as { sent and ok, table, message }.
      */
     static Callback tablesTo(BlockingQueue<Object[]> tables) {
         return new Callback() {
-            public void onTable(boolean ok, boolean sent, String[][] table, String message) {
-                tables.add(new Object[] { ok && sent, table, message });
+            public void onTable(boolean sent, boolean ok, String[][] table, String message) {
+                tables.add(new Object[] { sent && ok, table, message });
             }
 
-            public void onAnswer(boolean answered, boolean back, String message) {
+            public void onRegister(boolean sent, boolean ok, String message) {
             }
 
-            public void onHint(boolean ok, boolean noAlarm, String message) {
+            public void onSubmit(boolean sent, boolean ok, String message) {
             }
         };
     }
