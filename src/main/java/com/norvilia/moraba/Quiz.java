@@ -58,13 +58,12 @@ public final class Quiz {
      * (7,0) give "3|1|7|0"; no answers gives "".
      */
     public static String historyString() {
-        Quiz q;
+        final Quiz q = instance;
         StringBuffer buf = new StringBuffer();
-        q = instance;
         for (byte i = 0; i < q.answerCount; i++) {
             buf.append(q.answerIds[i]);
             buf.append('|');
-            buf.append((int) q.answerValues[i]);
+            buf.append(q.answerValues[i]);
             if (i != q.answerCount - 1) {
                 buf.append('|');
             }
@@ -78,19 +77,15 @@ public final class Quiz {
      * position.
      */
     public static boolean answer(byte choice) {
-        Quiz q;
-        q = instance;
-        int realIdx;
-        int answerId;
-        answerId = choice;
+        final Quiz q = instance;
         // Maps the displayed position back to the option's original index; that original index is
         // what the history records.
-        realIdx = ShuffledOptions.getOrder(q.current)[answerId];
+        final int realIdx = ShuffledOptions.getOrder(q.current)[choice];
         q.answerValues[q.answerCount] = (byte) realIdx;
-        q.answerIds[q.answerCount] = q.current.cursor;
+        q.answerIds[q.answerCount] = q.current.id;
         q.answerCount++;
-        boolean isCurrect = (answerId == q.current.selected);
-        if (isCurrect) {
+        boolean isCorrect = (choice == q.current.rightIndex);
+        if (isCorrect) {
             q.streak++;
             // Each correct answer adds streak times 100, so three in a row add 100, 200 and 300
             // for 600 in all. A wrong answer resets the streak but keeps the score.
@@ -98,7 +93,7 @@ public final class Quiz {
         } else {
             q.streak = 0;
         }
-        return isCurrect;
+        return isCorrect;
     }
 
     public final void resetScore() {
@@ -111,8 +106,7 @@ public final class Quiz {
      * after the question shown.
      */
     public static void nextQuestion() {
-        ShuffledOptions q;
-        q = instance.questions[instance.currentIndex];
+        final ShuffledOptions q = instance.questions[instance.currentIndex];
         instance.currentIndex++;
         if (instance.currentIndex >= instance.questions.length) {
             instance.currentIndex = 0;
@@ -134,7 +128,7 @@ public final class Quiz {
         RecordStore rs;
         try {
             rs = RecordStore.openRecordStore("LAST_QUESTION", true);
-            byte[] buffer = {(byte) idx};
+            byte[] buffer = {idx};
             rs.addRecord(buffer, 0, buffer.length);
             rs.closeRecordStore();
         } catch (RecordStoreException ex) {
@@ -143,7 +137,7 @@ public final class Quiz {
 
     /**
      * Each line is question|label1|label2|label3|explanation followed by '\n'. The text after the
-     * last '|' becomes the explanation, and cursor is the 0-based line number. Bytes are cast
+     * last '|' becomes the explanation, and id is the 0-based line number. Bytes are cast
      * straight to chars.
      */
     private void loadQuestions() {
@@ -159,7 +153,7 @@ public final class Quiz {
             current=null;
             inField = 0;
             while ((ch = is.read()) != -1) {
-                if ((char) ch == '|') {
+                if (ch == '|') {
                     switch (inField) {
                         case 0:
                             current = new ShuffledOptions(this);
@@ -178,9 +172,9 @@ public final class Quiz {
                 }
                 // Only a newline completes a question, so a final line with no trailing newline is
                 // dropped. An error stops parsing but keeps the lines already completed.
-                if ((char) ch == '\n') {
+                if (ch == '\n') {
                     current.explanation = buf.toString();
-                    current.cursor=index;
+                    current.id = index;
                     buf.delete(0, buf.length());
                     vQuestions.addElement(current);
                     inField = 0;
@@ -225,19 +219,16 @@ public final class Quiz {
             loadQuestions();
             shuffle();
 
-            RecordStore rs;
-            rs = RecordStore.openRecordStore("LAST_QUESTION", true);
+            final RecordStore rs = RecordStore.openRecordStore("LAST_QUESTION", true);
             // An empty store means a first run, so the questions get an extra shuffle and index 0
             // is saved.
             if (rs.getNumRecords() == 0) {
                 shuffle();
-                saveIndex(((byte) 0));
+                saveIndex((byte) 0);
             } else {
                 try {
-                    RecordStore rs2;
-                    rs2 = RecordStore.openRecordStore("LAST_QUESTION", false);
-                    RecordEnumeration re;
-                    re = rs2.enumerateRecords(null, null, false);
+                    final RecordStore rs2 = RecordStore.openRecordStore("LAST_QUESTION", false);
+                    final RecordEnumeration re = rs2.enumerateRecords(null, null, false);
                     if (re.hasNextElement()) {
                         // saveIndex only adds records, so the newest one has the highest ID.
                         currentIndex = (rs2.getRecord(rs2.getNextRecordID() - 1)[0]);

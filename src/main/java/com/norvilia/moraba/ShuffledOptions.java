@@ -4,15 +4,15 @@ import unnamed.Utils;
 
 /**
  * One quiz question: the three answers in file order (labels, the first one is right) and in the
- * order shown (answers); selected is the shown position of the right one and cursor the line.
+ * order shown (answers); rightIndex is the shown position of the right one and id the line.
  */
 final class ShuffledOptions {
     public String question;
     public final String[] labels = new String[3];
     public final String[] answers = new String[3];
     public String explanation;
-    public byte cursor;
-    public byte selected;
+    public byte id;
+    public byte rightIndex;
     // order[shown position] is the file index of the answer shown there.
     private final int[] order = { 0, 1, 2 };
 
@@ -29,7 +29,7 @@ final class ShuffledOptions {
         for (int i = 0; i < order.length; i++) {
             answers[i] = labels[order[i]];
             if (0 == order[i]) {
-                selected = (byte) i;
+                rightIndex = (byte) i;
             }
         }
     }

@@ -83,7 +83,7 @@ public class GameJobsTest {
             Phone.frame(1000);
             assertEquals(MorrisGame.STATE_MENU, MorrisGame.getState(game));
 
-            final int shown = Quiz.getCurrent().selected;
+            final int shown = Quiz.getCurrent().rightIndex;
             choose(1 == right ? shown : (shown + 1) % 3);
             assertEquals(
                     1 == right ? MorrisGame.STATE_RIGHT_ANSWER : MorrisGame.STATE_WRONG_ANSWER,

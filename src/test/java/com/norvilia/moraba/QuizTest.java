@@ -20,12 +20,12 @@ public class QuizTest {
         for (int shown = 0; shown < 3; shown++) {
             assertEquals(q.labels[order[shown]], q.answers[shown]);
         }
-        assertEquals(q.labels[0], q.answers[q.selected]);
+        assertEquals(q.labels[0], q.answers[q.rightIndex]);
         assertTrue(q.question.endsWith("?"));
 
-        final int wrong = (q.selected + 1) % 3;
+        final int wrong = (q.rightIndex + 1) % 3;
         assertFalse(Quiz.answer((byte) wrong));
-        assertEquals(q.cursor + "|" + order[wrong], Quiz.historyString());
+        assertEquals(q.id + "|" + order[wrong], Quiz.historyString());
     }
 
     @Test
@@ -38,9 +38,9 @@ public class QuizTest {
         for (int i = 0; i < right.length; i++) {
             Quiz.nextQuestion();
             final ShuffledOptions q = Quiz.getCurrent();
-            final int shown = right[i] ? q.selected : (q.selected + 2) % 3;
+            final int shown = right[i] ? q.rightIndex : (q.rightIndex + 2) % 3;
             assertEquals(right[i], Quiz.answer((byte) shown));
-            history.append(0 == i ? "" : "|").append(q.cursor).append('|')
+            history.append(0 == i ? "" : "|").append(q.id).append('|')
                     .append(ShuffledOptions.getOrder(q)[shown]);
         }
         assertEquals(100 + 200 + 100, Quiz.instance.getScore());

@@ -68,7 +68,7 @@ public class ScoreJobsTest {
         Quiz.instance.resetScore();
         Quiz.instance.resetHistory();
         Quiz.nextQuestion();
-        Quiz.answer(Quiz.getCurrent().selected);
+        Quiz.answer(Quiz.getCurrent().rightIndex);
         GameScene.instance.setState(GameScene.STATE_PLAYER_WON);
 
         Phone.key('5');
