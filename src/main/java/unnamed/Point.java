@@ -7,12 +7,6 @@ public final class Point {
 
     public Point() {}
 
-    static {
-        new Point();
-        new Point();
-        new Point();
-    }
-
     public Point(int x, int y) {
         this.x = x;
         this.y = y;

@@ -83,17 +83,16 @@ public final class Utils {
             h += glyphs[row][0].getHeight();
         }
 
-        // Bits 8, 1, 32 and 2 are the MIDP Graphics RIGHT, HCENTER, BOTTOM and VCENTER flags. With
-        // HCENTER, a grid 60 wide shifts left by 30.
-        if (0 != (anchor & 8)) {
+        // With HCENTER, a grid 60 wide shifts left by 30.
+        if (0 != (anchor & Graphics.RIGHT)) {
             x -= w;
-        } else if (0 != (anchor & 1)) {
+        } else if (0 != (anchor & Graphics.HCENTER)) {
             x -= w >> 1;
         }
 
-        if (0 != (anchor & 32)) {
+        if (0 != (anchor & Graphics.BOTTOM)) {
             y -= h;
-        } else if (0 != (anchor & 2)) {
+        } else if (0 != (anchor & Graphics.VCENTER)) {
             y -= h >> 1;
         }
 
