@@ -14,9 +14,9 @@ public class Label extends Button {
     private int alignment;
     public boolean fixedHeight;
 
-    public Label(final BitmapFont name, final String text,
+    public Label(final BitmapFont font, final String text,
             final Style normal, final Style focus, final Style active) {
-        super(name, text);
+        super(font, text);
         this.alignment = Graphics.HCENTER | Graphics.VCENTER;
         // Every label can take the focus.
         this.focusable = true;
