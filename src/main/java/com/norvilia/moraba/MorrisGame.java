@@ -709,7 +709,7 @@ static final byte STATE_WRONG_ANSWER = 12;
       // ne is the third spot of the square side shared with e. For even position 2, e is 1 and ne
       // is 0; for odd position 3, e is 2 and ne is 4. nd does the same for d: position 2 gives d 3
       // and nd 4, position 3 gives d 4 and nd 2.
-      final int ne = (pos % 2) == 0 ? ((pos - 1 - 1 + 8) % 8) : ((pos + 1) % 8);
+      final int ne = (pos % 2) == 0 ? ((pos - 2 + 8) % 8) : ((pos + 1) % 8);
 
       final int d = (pos + 1) % 8;
       final int nd = (pos % 2) == 0 ? ((pos + 1 + 1) % 8) : e;
